@@ -1,0 +1,20 @@
+package com.dravoria.android.grocery.activity;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import com.dravoria.android.grocery.R;
+
+public class HelpActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final com.dravoria.android.grocery.activity.HelpActivity target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.settings_list, "field 'mSettingsList'");
+    target.mSettingsList = (ListView) view;
+  }
+
+  public static void reset(com.dravoria.android.grocery.activity.HelpActivity target) {
+    target.mSettingsList = null;
+  }
+}
