@@ -420,7 +420,7 @@ public class GroceryApiParser {
         remotePreference.setObjectId(JsonUtil.getStringValue(node, "objectId", ""));
         remotePreference.setNamespace(JsonUtil.getStringValue(node, "namespace", ""));
         remotePreference.setUpdateTime(JsonUtil.getLongValue(node, "updateTime", 0L));
-        JSONObject properties = JsonUtil.getJSONObject(node, "properties");
+        JSONObject properties = JsonUtil.getOptionalJSONObject(node, "properties");
         // setProperties is not called when the properties object is absent; an empty object yields
         // an empty map.
         if (properties != null) {

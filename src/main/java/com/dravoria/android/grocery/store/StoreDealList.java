@@ -106,7 +106,7 @@ public class StoreDealList implements Serializable {
     }
 
     /**
-     * Same rule as MyDeal.isExpired: a list whose end date was yesterday still counts as current.
+     * Same rule as MyDeal.isExpired: a list counts as current through the whole of its end date.
      * A missing end date reports not expired.
      */
     public boolean isExpired() {

@@ -74,8 +74,8 @@ public class DefaultApiCacheManager implements ApiCacheManager {
 	public void flush(long ttl) {
 		log.d(this.getClass(), "Flushing Items");
 		Date date = new Date();
-		// creationTime rows below now minus ttl count as expired.
-		long oldestTime = date.getTime()-ttl;
+		// creationTime rows below now minus ttl (in seconds) count as expired.
+		long oldestTime = date.getTime()-ttl*1000;
 		dao.remove("creationTime < "+oldestTime);
 	}
 	

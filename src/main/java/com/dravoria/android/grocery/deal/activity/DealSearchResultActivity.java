@@ -54,6 +54,11 @@ public class DealSearchResultActivity extends GroceryActivity {
 
     private SearchAsyncTask currentTask;
 
+    /**
+     * Null until the options menu is built.
+     */
+    private SearchViewBuilder searchViewBuilder;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -80,8 +85,7 @@ public class DealSearchResultActivity extends GroceryActivity {
         setIntent(intent);
 
         search(intent);
-        // Rebuilds the action-bar search so it shows the new query.
-        invalidateOptionsMenu();
+        showQueryInSearchField();
     }
 
     @Override
@@ -105,7 +109,7 @@ public class DealSearchResultActivity extends GroceryActivity {
 
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
-        SearchViewBuilder searchViewBuilder = new SearchViewBuilder(this);
+        searchViewBuilder = new SearchViewBuilder(this);
         searchViewBuilder.setOpenExpanded(true);
         searchViewBuilder.setDefaultText(mQuery);
         searchViewBuilder.buildActionBarSearchView(menu, new SearchViewBuilder.CustomSearchHandler() {
@@ -136,6 +140,18 @@ public class DealSearchResultActivity extends GroceryActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Puts a query that came with a new intent into the open action-bar search field.
+     */
+    private void showQueryInSearchField() {
+
+        if (searchViewBuilder != null) {
+            View searchView = searchViewBuilder.getSearchMenuItem().getActionView();
+            TextView searchField = ButterKnife.findById(searchView, R.id.search_field);
+            searchField.setText(mQuery);
+        }
     }
 
     private void search(Intent intent) {
