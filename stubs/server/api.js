@@ -79,6 +79,17 @@ const number = (value, fallback) => {
 
 const escapeRegExp = (s) => s.replace(/[.*+?^${}()|[\]\\]/g, '\\$&');
 
+let mailCount = 0;
+
+/** Writes a mail to the outbox as an .eml file (also used by parse.js). */
+function writeMail(outboxDir, kind, headers, body) {
+  fs.mkdirSync(outboxDir, { recursive: true });
+  const name = `${Date.now()}-${String(++mailCount).padStart(4, '0')}-${kind}.eml`;
+  const head = Object.entries({ ...headers, Date: new Date().toUTCString(), 'Content-Type': 'text/plain; charset=utf-8' })
+    .map(([k, v]) => `${k}: ${String(v).replace(/[\r\n]+/g, ' ')}`).join('\n');
+  fs.writeFileSync(path.join(outboxDir, name), `${head}\n\n${body}\n`);
+}
+
 function createApi({ outboxDir }) {
   const votes = new Map(); // dealId -> votes received
   const events = [];
@@ -86,7 +97,6 @@ function createApi({ outboxDir }) {
   const preferences = new Map(); // userId \0 namespace \0 objectId -> record
   const latestUpdate = new Map(); // userId -> updateTime of the user's last save
   let lastUpdateTime = 0;
-  let mailCount = 0;
 
   const router = express.Router();
   const imageBase = (req) => `${req.protocol}://${req.get('host')}${req.baseUrl}/images`;
@@ -94,15 +104,6 @@ function createApi({ outboxDir }) {
   const liveDeal = (deal) => data.isLive(data.dealLists.get(deal.dealListId));
   const regionOf = (deal) => data.dealLists.get(deal.dealListId).chainRegionId;
   const prefKey = (userId, namespace, objectId) => [userId, namespace, objectId].join('\0');
-
-  /** Writes a mail to the outbox as an .eml file. */
-  function writeMail(kind, headers, body) {
-    fs.mkdirSync(outboxDir, { recursive: true });
-    const name = `${Date.now()}-${String(++mailCount).padStart(4, '0')}-${kind}.eml`;
-    const head = Object.entries({ ...headers, Date: new Date().toUTCString(), 'Content-Type': 'text/plain; charset=utf-8' })
-      .map(([k, v]) => `${k}: ${String(v).replace(/[\r\n]+/g, ' ')}`).join('\n');
-    fs.writeFileSync(path.join(outboxDir, name), `${head}\n\n${body}\n`);
-  }
 
   // --- chain regions and their store locations
 
@@ -273,7 +274,7 @@ function createApi({ outboxDir }) {
     }
     const custom = Array.isArray(mail.globalCustomListItems) ? mail.globalCustomListItems : [];
     if (custom.length) lines.push('', 'Other items', ...custom.map((item) => `  - ${item}`));
-    writeMail('shopping-list', {
+    writeMail(outboxDir, 'shopping-list', {
       From: `${mail.fromName || 'Grocery Deals'} <noreply@grocery-deals.invalid>`,
       To: mail.to,
       Subject: `Your shopping list from ${mail.fromName || 'Grocery Deals'}`,
@@ -285,7 +286,7 @@ function createApi({ outboxDir }) {
   router.post('/v1/sendFeedbackEmail', jsonBody, (req, res) => {
     if (!isObject(req.body)) return sendError(res, 400, 'A JSON object is required');
     const { from, feedback, toOverride, ...details } = req.body;
-    writeMail('feedback', {
+    writeMail(outboxDir, 'feedback', {
       From: from || '',
       To: toOverride || 'feedback@grocery-deals.invalid',
       Subject: 'Feedback',
@@ -321,4 +322,4 @@ function createApi({ outboxDir }) {
   return { router, stubRouter };
 }
 
-module.exports = { createApi };
+module.exports = { createApi, writeMail };

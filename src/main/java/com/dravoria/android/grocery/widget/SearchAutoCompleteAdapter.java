@@ -155,6 +155,8 @@ public class SearchAutoCompleteAdapter extends RoboBaseAdapter implements Filter
                 // Under 2 characters shows the recent queries. Exactly 2 characters matches
                 // neither branch, so the list stays as it was.
                 if (constraint == null || constraint.length() < 2) {
+                    // Drops a lookup still pending for a longer query, which would replace this list.
+                    timer.cancel();
                     suggestionState = SuggestionState.RECENT_QUERIES;
                     suggestions = suggestionDatabaseManager.getSuggestionStrings();
                     addHeaderIfNecessary();

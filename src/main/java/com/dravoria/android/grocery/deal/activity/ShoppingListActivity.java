@@ -185,8 +185,9 @@ public class ShoppingListActivity extends GroceryNavigationDrawerActivity {
             }
         };
         
-        mActionMode = startActionMode(mActionModeCallback);
+        // A pending swipe is committed first: starting the mode replaces the adapter that holds it.
         mShoppingListAdapter.performRemovalIfNecessary();
+        mActionMode = startActionMode(mActionModeCallback);
         updateSelectedCount();
     }
     

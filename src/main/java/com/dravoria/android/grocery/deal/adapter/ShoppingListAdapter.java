@@ -71,7 +71,10 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
      */
     private int currentGroupIdShowingForm = -1;
 
-    private ShoppingListItemViewBuilder mCurrentRemovedView;
+    /**
+     * The swiped item itself, not its row: rows are rebound to other items before the removal runs.
+     */
+    private MyDeal mCurrentRemovedItem;
     /**
      * Id of the item swiped but not yet removed, or -1 when none is pending.
      */
@@ -191,6 +194,7 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
                     } else {
                         holder.form.setVisibility(View.GONE);
                         getShoppingListActivity().hideKeyboard();
+                        currentGroupIdShowingForm = -1;
                     }
                 }
             });
@@ -201,6 +205,7 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
                       holder.customItemText.setText("");
                       holder.form.setVisibility(View.GONE);
                       getShoppingListActivity().hideKeyboard();
+                      currentGroupIdShowingForm = -1;
                    }
                  }
             );
@@ -222,6 +227,7 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
                         } else {
                             holder.form.setVisibility(View.GONE);
                             getShoppingListActivity().hideKeyboard();
+                            currentGroupIdShowingForm = -1;
                         }
                         handled = true;
                     }
@@ -590,9 +596,9 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
             performRemovalIfNecessary();
         }
 
-        mCurrentRemovedView = dismissView;
+        mCurrentRemovedItem = dismissView.getListItem();
         mCurrentRemovedId = dismissView.getItemId();
-        mCurrentRemovedView.displayUndo();
+        dismissView.displayUndo();
     }
 
     /**
@@ -601,7 +607,7 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
      */
     public void performRemovalIfNecessary() {
         if(mCurrentRemovedId != -1) {
-            userManager.removeFromShoppingList(mCurrentRemovedView.getListItem());
+            userManager.removeFromShoppingList(mCurrentRemovedItem);
             clearCurrentRemoved();
             updateAdapterData();
             notifyDataSetChanged();
@@ -610,7 +616,7 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
 
     private void clearCurrentRemoved() {
         mCurrentRemovedId = -1;
-        mCurrentRemovedView = null;
+        mCurrentRemovedItem = null;
     }
 
 

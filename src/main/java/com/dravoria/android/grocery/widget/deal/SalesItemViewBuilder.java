@@ -48,6 +48,8 @@ public class SalesItemViewBuilder extends DealViewBuilder {
             salesItemViewBuilderHelper.onShowMoreClick(deal.getChainRegionId());
           }
         });
+        content.removeAllViews();
+        content.addView(dealView);
       } else {
         // The base bind runs first; the lines after it override the visibility it sets.
         super.updateDealView(deal, groupPosition, position);

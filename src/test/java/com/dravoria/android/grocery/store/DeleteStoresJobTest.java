@@ -1,0 +1,151 @@
+package com.dravoria.android.grocery.store;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dravoria.android.grocery.AppDriver;
+import com.dravoria.android.grocery.R;
+import com.dravoria.android.grocery.store.activity.DeleteChainRegionActivity;
+import com.dravoria.android.grocery.user.UserManager;
+import com.google.inject.Injector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J12: removing saved stores from Settings, "Delete stores".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeleteStoresJobTest.TextToastWithView.class)
+public class DeleteStoresJobTest {
+
+    /**
+     * A text toast has a view on a device for the app's target SDK (25), which the limit check
+     * reads; Robolectric's toasts have none.
+     */
+    @Implements(Toast.class)
+    public static class TextToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, int resId, int duration) {
+            Toast toast = ShadowToast.makeText(context, resId, duration);
+            toast.setView(new TextView(context));
+            return toast;
+        }
+    }
+
+    @Before
+    public void saveStores() {
+        // One region per chain, as AddStoreActivity saves them near zip 43215: 101, 201 and 301.
+        for (Store store : injector().getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
+            if (store.getChainRegionId() == 101 || store.getChainRegionId() == 201 || store.getChainRegionId() == 301) {
+                store.setId(0);
+                userManager().addMyStore(store);
+            }
+        }
+    }
+
+    @Test
+    public void selectedStoresAreRemovedAfterConfirmation() {
+        DeleteChainRegionActivity page = AppDriver.start(DeleteChainRegionActivity.class);
+        assertEquals(Arrays.asList("CareDrug", "FreshMart", "ValuGrocer", "Remove Stores"), texts(page));
+
+        row(page, "FreshMart").performClick();
+        row(page, "CareDrug").performClick();
+        assertTrue(texts(page).contains("2 selected"));
+        clickText(page, "Done");
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to remove these 2 stores?", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.positive_button).performClick();
+
+        assertEquals(Arrays.asList(201L), userManager().getMyStoresIDs());
+        assertEquals(Arrays.asList("ValuGrocer", "Remove Stores"), texts(page));
+    }
+
+    @Test
+    public void oneStoreMustRemain() {
+        DeleteChainRegionActivity page = AppDriver.start(DeleteChainRegionActivity.class);
+        row(page, "FreshMart").performClick();
+        row(page, "ValuGrocer").performClick();
+        row(page, "CareDrug").performClick();
+        clickText(page, "Done");
+
+        assertEquals("You need to keep at least one store.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, userManager().getMyStores().size());
+    }
+
+    private static Injector injector() {
+        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
+    }
+
+    private static UserManager userManager() {
+        return injector().getInstance(UserManager.class);
+    }
+
+    private static List<String> texts(Activity activity) {
+        AppDriver.settle(0);
+        return AppDriver.visibleTexts(activity);
+    }
+
+    /** The row of the store list that shows this text. */
+    private static View row(Activity page, String text) {
+        AppDriver.settle(0);
+        ListView list = (ListView) page.findViewById(R.id.my_store_page_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppDriver.visibleTexts(page));
+    }
+
+    private static void clickText(Activity page, String text) {
+        AppDriver.settle(0);
+        View view = findText(page.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(page));
+        }
+        view.performClick();
+        AppDriver.settle(0);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
