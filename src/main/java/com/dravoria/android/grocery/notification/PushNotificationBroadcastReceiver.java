@@ -1,6 +1,5 @@
 package com.dravoria.android.grocery.notification;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,5 @@ public class PushNotificationBroadcastReceiver extends WakefulBroadcastReceiver 
         ComponentName service = new ComponentName(context.getPackageName(),
                 PushNotificationService.class.getName());
         startWakefulService(context, intent.setComponent(service));
-        setResultCode(Activity.RESULT_OK);
     }
 }

@@ -3,6 +3,8 @@ package com.dravoria.android.grocery.base.parse;
 import android.content.Context;
 import android.content.Intent;
 
+import bolts.Task;
+
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.parse.Parse;
@@ -204,7 +206,20 @@ public class DefaultParseManager implements ParseManager
             {
                 log.d(getClass(), "Setting Logged In State" + loggedInState);
                 user.put("LoggedIn", loggedInState);
-                user.saveInBackground();
+                // Logging out waits for the save: logOut would revoke the session under it, and
+                // a save that ends after logOut makes the user current again.
+                Task<Void> save = user.saveInBackground();
+                if (!isLoggedIn)
+                {
+                    try
+                    {
+                        save.waitForCompletion();
+                    }
+                    catch (InterruptedException e)
+                    {
+                        log.w(getClass(), "Interrupted saving Logged In State", e);
+                    }
+                }
             }
         }
     }
