@@ -15,13 +15,7 @@ import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.base.persistence.preferences.DataStore;
 import com.dravoria.android.grocery.config.Config;
-import com.dravoria.android.grocery.deal.Deal;
-import com.dravoria.android.grocery.deal.DealManager;
 import com.dravoria.android.grocery.preferences.favorites.FavoriteManager;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +27,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,26 +47,24 @@ public class DevelopmentSettingsJobTest {
     public void developmentBuildResetsTheAppToAFreshStartOnlyWhenConfirmed() throws Exception {
         Field mode = Config.class.getDeclaredField("environmentMode");
         mode.setAccessible(true);
-        mode.set(injector().getInstance(Config.class), Config.EnvironmentMode.DEVELOPMENT);
-        saveStore(101);
-        Deal milk = injector().getInstance(DealManager.class).getDealsById(Arrays.asList(5001L)).get(0);
-        Store store = storeManager().getSavedStore(101);
-        userManager().addToShoppingList(store, storeManager().getStoreDealList(store, milk.getDealListId()), milk, false);
+        mode.set(AppDriver.instance(Config.class), Config.EnvironmentMode.DEVELOPMENT);
+        AppDriver.saveStores(101);
+        AppDriver.addToShoppingList(5001); // milk
 
         Activity dev = openDeveloperSettings();
         // Answering "No" keeps everything.
         dev.findViewById(R.id.reset_app_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppDriver.settle(300);
-        assertTrue(userManager().hasStores());
+        assertTrue(AppDriver.userManager().hasStores());
         assertFalse(dev.isFinishing());
 
         dev.findViewById(R.id.reset_app_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.next() instanceof StartupActivity);
         assertTrue(dev.isFinishing());
-        assertFalse(userManager().hasStores());
-        assertTrue(userManager().getShoppingListDealItems().isEmpty());
+        assertFalse(AppDriver.userManager().hasStores());
+        assertTrue(AppDriver.userManager().getShoppingListDealItems().isEmpty());
         // A fresh start: with no stores the start screen leads to sign-up.
         assertTrue(AppDriver.next() instanceof LoginOrSignupActivity);
     }
@@ -86,16 +75,16 @@ public class DevelopmentSettingsJobTest {
         String email = "dev-" + UUID.randomUUID() + "@example.com";
         post("http://127.0.0.1:8080/parse/users", "{\"username\":\"" + email + "\",\"password\":\"secret1\",\"email\":\""
                 + email + "\",\"isDev\":true}", "X-Parse-Application-Id", "grocery-app-id", "X-Parse-Client-Key", "grocery-client-key");
-        saveStore(101);
-        userManager().login(email, "secret1");
-        final String userId = userManager().getUser().getUserId();
+        AppDriver.saveStores(101);
+        AppDriver.userManager().login(email, "secret1");
+        final String userId = AppDriver.userManager().getUser().getUserId();
 
         Activity dev = openDeveloperSettings();
         dev.findViewById(R.id.dev_settings_about_additional_title).performClick();
         AppDriver.settle(50);
 
         // Once this device's changes are up, another device of the user adds favorite 2.
-        final DataStore dataStore = injector().getInstance(DataStore.class);
+        final DataStore dataStore = AppDriver.instance(DataStore.class);
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return dataStore.getGlobalSyncState();
@@ -103,7 +92,7 @@ public class DevelopmentSettingsJobTest {
         });
         post("http://127.0.0.1:8080/api/v1/preferences", "[{\"userId\":\"" + userId + "\",\"namespace\":\"GlobalPreferences\",\"objectId\":\"1\",\"version\":1,"
                 + "\"properties\":{\"chainRegionIds\":\"101\",\"favoriteIds\":\"2\",\"shoppingListDealIds\":\"\",\"shoppingListCustomIds\":\"\"}}]");
-        final FavoriteManager favoriteManager = injector().getInstance(FavoriteManager.class);
+        final FavoriteManager favoriteManager = AppDriver.instance(FavoriteManager.class);
         assertFalse(favoriteManager.getUserFavoriteIds().contains(2L));
         dev.findViewById(R.id.start_sync_button).performClick();
         AppDriver.waitUntil(new Callable<Boolean>() {
@@ -145,28 +134,6 @@ public class DevelopmentSettingsJobTest {
             }
         }
         throw new AssertionError("no developer row");
-    }
-
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-    }
-
-    private static UserManager userManager() {
-        return injector().getInstance(UserManager.class);
-    }
-
-    private static StoreManager storeManager() {
-        return injector().getInstance(StoreManager.class);
-    }
-
-    /** Saves a store found near the test zip as AddStoreActivity's list does. */
-    private static void saveStore(long chainRegionId) {
-        for (Store store : storeManager().lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == chainRegionId) {
-                store.setId(0);
-                userManager().addMyStore(store);
-            }
-        }
     }
 
     /** A JSON POST to the stand-in, as a client other than this app sends it. */

@@ -2,8 +2,6 @@ package com.dravoria.android.grocery.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,10 +9,6 @@ import android.widget.TextView;
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +32,7 @@ public class FavoritesJobTest {
 
     @Test
     public void toggledFavoritesAreKeptAndFillTheFavesView() {
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        saveStore(injector, 201L);
+        AppDriver.saveStores(201);
 
         Activity favorites = AppDriver.start(FavoritesSettingsActivity.class);
         final ListView list = (ListView) favorites.findViewById(R.id.settings_fav_list);
@@ -51,14 +42,14 @@ public class FavoritesJobTest {
             }
         });
         assertEquals(Arrays.asList("milk", "eggs", "coffee", "bananas", "shampoo"), rowTitles(list));
-        clickText(list, "coffee");
-        clickText(list, "milk");
-        clickText(list, "milk");
+        AppDriver.clickText(list, "coffee");
+        AppDriver.clickText(list, "milk");
+        AppDriver.clickText(list, "milk");
         favorites.findViewById(R.id.settings_fav_brands).performClick();
         AppDriver.settle(200);
         assertEquals(Arrays.asList("Acme Dairy", "Golden Grain", "SunFarm"), rowTitles(list));
 
-        assertEquals(Arrays.asList(6L), injector.getInstance(UserManager.class).getFavoriteItems());
+        assertEquals(Arrays.asList(6L), AppDriver.userManager().getFavoriteItems());
 
         // The sales screen, with region 201 selected as its deep link does, on the Faves tab.
         Intent toSales = new Intent(RuntimeEnvironment.getApplication(), SalesActivity.class).putExtra("chainRegionId", 201L);
@@ -76,41 +67,11 @@ public class FavoritesJobTest {
         assertTrue(AppDriver.visibleTexts(sales).contains("Coffee Pods, 12 ct"));
     }
 
-    /** Saves a store found near the test zip as AddStoreActivity's list does. */
-    private static void saveStore(Injector injector, long chainRegionId) {
-        for (Store store : injector.getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == chainRegionId) {
-                store.setId(0);
-                injector.getInstance(UserManager.class).addMyStore(store);
-            }
-        }
-    }
-
     private static List<String> rowTitles(ListView list) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.favorite_item_name)).getText().toString());
         }
         return titles;
-    }
-
-    /** Clicks the clickable view holding the given text, as a tap on it would. */
-    private static boolean clickText(ViewGroup root, String text) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
-                View target = child;
-                while (!target.isClickable()) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                AppDriver.settle(50);
-                return true;
-            }
-            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -5,16 +5,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +36,7 @@ public class InfoPagesJobTest {
     @Test
     public void privacyRowLoadsItsPageUnderItsTitle() {
         Activity settings = AppDriver.start(SettingsActivity.class);
-        WebInfoActivity privacy = openPage(click(settings, "Privacy Policy"));
+        WebInfoActivity privacy = openPage(AppDriver.clickMenuRow(settings, "Privacy Policy"));
         assertPage(privacy, "http://www.shopper.example/app-privacy/", "Privacy Policy");
 
         // The spinner gives way to the page once it has loaded.
@@ -62,13 +53,7 @@ public class InfoPagesJobTest {
 
     @Test
     public void questionMarksOfDealDetailOpenFaqAndGlossary() {
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        for (Store store : injector.getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == 301) {
-                store.setId(0);
-                injector.getInstance(UserManager.class).addMyStore(store);
-            }
-        }
+        AppDriver.saveStores(301);
         // Deal 5030: store credit, a rebate and a stackable coupon; opened as its sales row does.
         Intent toDetail = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class)
                 .putExtra("dealId", 5030L).putExtra("chainRegionId", 301L).putExtra("dealListId", 3001L).putExtra("isFavorite", false);
@@ -93,13 +78,13 @@ public class InfoPagesJobTest {
 
     @Test
     public void helpRowsOpenFaqGlossaryAndFeedback() {
-        Activity help = AppDriver.open(click(AppDriver.start(SettingsActivity.class), R.id.left_drawer_items, "Help"));
-        assertEquals(Arrays.asList("FAQ", "Glossary", "Send Feedback"), rowTitles(help));
+        Activity help = AppDriver.open(AppDriver.clickMenuRow(AppDriver.start(SettingsActivity.class), R.id.left_drawer_items, "Help"));
+        assertEquals(Arrays.asList("FAQ", "Glossary", "Send Feedback"), AppDriver.menuRowTitles(help));
 
-        assertPage(openPage(click(help, "FAQ")), "http://www.grocery-app.example/faq/", "FAQ");
-        assertPage(openPage(click(help, "Glossary")), "http://www.grocery-app.example/glossary/", "Glossary");
+        assertPage(openPage(AppDriver.clickMenuRow(help, "FAQ")), "http://www.grocery-app.example/faq/", "FAQ");
+        assertPage(openPage(AppDriver.clickMenuRow(help, "Glossary")), "http://www.grocery-app.example/glossary/", "Glossary");
 
-        assertNull(click(help, "Send Feedback"));
+        assertNull(AppDriver.clickMenuRow(help, "Send Feedback"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_send_feedback_help) != null);
     }
@@ -123,36 +108,5 @@ public class InfoPagesJobTest {
             }
         }
         throw new AssertionError("no coupon group " + group);
-    }
-
-    private static List<String> rowTitles(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.settings_list);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.menu_row_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    /** Taps the settings row with the given title; returns the screen it starts, if any. */
-    private static Intent click(Activity screen, String title) {
-        return click(screen, R.id.settings_list, title);
-    }
-
-    /** Taps the row with the given title in the list (settings rows or drawer); returns the screen it starts, if any. */
-    private static Intent click(Activity screen, int listId, String title) {
-        ListView list = (ListView) screen.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.menu_row_title)).getText().toString())) {
-                // Screens started before (e.g. by a screen opened earlier) are not this tap's.
-                while (shadowOf(screen).getNextStartedActivity() != null) {
-                }
-                row.performClick();
-                AppDriver.settle(50);
-                return shadowOf(screen).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }

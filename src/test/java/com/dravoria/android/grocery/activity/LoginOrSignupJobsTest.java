@@ -10,10 +10,7 @@ import android.widget.TextView;
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
 import com.dravoria.android.grocery.store.activity.AddStoreActivity;
-import com.dravoria.android.grocery.user.UserManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,18 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginOrSignupJobsTest {
 
     private static final String PASSWORD = "secret1";
-    private static final File OUTBOX = new File("stubs/server/outbox");
 
     @Test
     public void signUpSavesTheUserOnTheServerAndGoesOnToAddStores() throws Exception {
@@ -107,7 +94,7 @@ public class LoginOrSignupJobsTest {
     public void logInRefusesAWrongPasswordThenSyncsAndOpensSales() throws Exception {
         final String email = freshEmail();
         signUp(email);
-        saveAStore();
+        AppDriver.saveStores(301); // CareDrug
         LoginOrSignupActivity screen = AppDriver.start(LoginOrSignupActivity.class);
         tap(screen, R.id.signup_have_account);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.login_view).getVisibility());
@@ -116,14 +103,14 @@ public class LoginOrSignupJobsTest {
         fillLogin(screen, email, PASSWORD + "x");
         tap(screen, R.id.login_button_login);
         waitForToast("Incorrect email or password.");
-        assertFalse(userManager().isLoggedIn());
+        assertFalse(AppDriver.userManager().isLoggedIn());
 
         fillLogin(screen, email, PASSWORD);
         tap(screen, R.id.login_button_login);
         Activity sales = AppDriver.next();
         assertTrue(sales instanceof SalesActivity);
         assertTrue(screen.isFinishing());
-        assertEquals(email, userManager().getUser().getEmail());
+        assertEquals(email, AppDriver.userManager().getUser().getEmail());
         assertEquals("Log Out\n" + email.substring(0, 20) + "...", loginRowText(sales));
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -142,7 +129,7 @@ public class LoginOrSignupJobsTest {
         assertTrue(next.getIntent().getBooleanExtra("isWelcome", false));
         assertTrue(screen.isFinishing());
 
-        saveAStore();
+        AppDriver.saveStores(301);
         LoginOrSignupActivity withStores = AppDriver.start(LoginOrSignupActivity.class);
         assertEquals(View.GONE, withStores.findViewById(R.id.signup_skip).getVisibility());
     }
@@ -166,8 +153,8 @@ public class LoginOrSignupJobsTest {
         assertEquals("Check your email for a link to reset your password.", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         AppDriver.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return resetMailFor(email);
+            public Boolean call() {
+                return AppDriver.outboxMail("-password-reset.eml", email) != null;
             }
         });
     }
@@ -175,7 +162,7 @@ public class LoginOrSignupJobsTest {
     @Test
     public void logOutFromTheDrawerAfterConfirming() throws Exception {
         String email = freshEmail();
-        saveAStore();
+        AppDriver.saveStores(301);
         Activity sales = AppDriver.open(signUp(email));
         assertTrue(sales instanceof SalesActivity);
         assertTrue(loginRowText(sales).startsWith("Log Out\n"));
@@ -188,28 +175,13 @@ public class LoginOrSignupJobsTest {
 
         assertEquals("No", serverUser(email).getString("LoggedIn"));
         AppDriver.settle(500);
-        assertFalse(userManager().isLoggedIn());
+        assertFalse(AppDriver.userManager().isLoggedIn());
         assertEquals("Log In", loginRowText(sales));
-        assertTrue(userManager().hasStores());
+        assertTrue(AppDriver.userManager().hasStores());
     }
 
     private static String freshEmail() {
         return "login-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-    }
-
-    private static UserManager userManager() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(UserManager.class);
-    }
-
-    /** Saves CareDrug (region 301) as AddStoreActivity's list does. */
-    private static void saveAStore() {
-        StoreManager storeManager = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(StoreManager.class);
-        for (Store store : storeManager.lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == 301) {
-                store.setId(0);
-                userManager().addMyStore(store);
-            }
-        }
     }
 
     /** Signs a user up through the sign-up pane; returns the screen the app starts next. */
@@ -274,23 +246,6 @@ public class LoginOrSignupJobsTest {
 
     private static JSONArray queryUsers(String email) throws Exception {
         String where = URLEncoder.encode(new JSONObject().put("email", email).toString(), "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8080/parse/users?where=" + where).openConnection();
-        connection.setRequestProperty("X-Parse-Application-Id", "grocery-app-id");
-        connection.setRequestProperty("X-Parse-Master-Key", "grocery-master-key");
-        InputStream in = connection.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return new JSONObject(body).getJSONArray("results");
-    }
-
-    private static boolean resetMailFor(String email) throws Exception {
-        File[] mails = OUTBOX.listFiles();
-        for (File mail : mails == null ? new File[0] : mails) {
-            if (mail.getName().endsWith("-password-reset.eml")
-                    && new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8).contains(email)) {
-                return true;
-            }
-        }
-        return false;
+        return new JSONObject(AppDriver.parseServer("/users?where=" + where)).getJSONArray("results");
     }
 }

@@ -4,20 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.base.util.InfoUtil;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
-import com.dravoria.android.grocery.store.Store;
 import com.dravoria.android.grocery.store.StoreManager;
 import com.dravoria.android.grocery.store.activity.AddStoreActivity;
 import com.dravoria.android.grocery.store.activity.DeleteChainRegionActivity;
 import com.dravoria.android.grocery.store.activity.StoreNotificationsSettingsActivity;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,32 +40,32 @@ public class SettingsJobsTest {
     @Test
     public void settingsShowsItsRowsWithoutDeveloperRowAndEachOpensItsScreen() {
         // Reached as the drawer of another screen leads there.
-        Intent toSettings = click(AppDriver.start(HelpActivity.class), R.id.left_drawer_items, "Settings");
+        Intent toSettings = AppDriver.clickMenuRow(AppDriver.start(HelpActivity.class), R.id.left_drawer_items, "Settings");
         assertTrue((toSettings.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         Activity settings = AppDriver.open(toSettings);
         String version = "Version " + InfoUtil.getAppVersionName(settings);
         assertEquals(Arrays.asList("Add Stores", "Remove Stores", "Store Notifications", "Favorites", "Show Final Price",
-                "Show All Sale Lists", "Grocery Deals Share", "Privacy Policy", "Terms of Use", version), rowTitles(settings));
+                "Show All Sale Lists", "Grocery Deals Share", "Privacy Policy", "Terms of Use", version), AppDriver.menuRowTitles(settings));
 
-        Intent addStores = click(settings, "Add Stores");
+        Intent addStores = AppDriver.clickMenuRow(settings, "Add Stores");
         assertTrue(addStores.getBooleanExtra(AddStoreActivity.FROM_SETTINGS, false));
         assertOpens(addStores, AddStoreActivity.class);
-        assertOpens(click(settings, "Remove Stores"), DeleteChainRegionActivity.class);
-        assertOpens(click(settings, "Store Notifications"), StoreNotificationsSettingsActivity.class);
-        assertOpens(click(settings, "Favorites"), FavoritesSettingsActivity.class);
-        Intent terms = click(settings, "Terms of Use");
+        assertOpens(AppDriver.clickMenuRow(settings, "Remove Stores"), DeleteChainRegionActivity.class);
+        assertOpens(AppDriver.clickMenuRow(settings, "Store Notifications"), StoreNotificationsSettingsActivity.class);
+        assertOpens(AppDriver.clickMenuRow(settings, "Favorites"), FavoritesSettingsActivity.class);
+        Intent terms = AppDriver.clickMenuRow(settings, "Terms of Use");
         assertEquals("http://www.shopper.example/app-terms/", terms.getStringExtra("url"));
         assertOpens(terms, WebInfoActivity.class);
         // The version row is text only: a tap opens nothing.
-        assertNull(click(settings, version));
+        assertNull(AppDriver.clickMenuRow(settings, version));
     }
 
     @Test
     public void finalPricesTurnedOnShowOnDealRowsThatHaveOne() {
-        saveStore(101);
+        AppDriver.saveStores(101);
         Activity settings = AppDriver.start(SettingsActivity.class);
-        click(settings, "Show Final Price");
-        assertTrue(rowTitles(settings).contains("Hide Final Price"));
+        AppDriver.clickMenuRow(settings, "Show Final Price");
+        assertTrue(AppDriver.menuRowTitles(settings).contains("Hide Final Price"));
 
         // The sales screen with region 101 selected, as its deep link does.
         final Activity sales = AppDriver.start(SalesActivity.class,
@@ -91,25 +83,25 @@ public class SettingsJobsTest {
 
     @Test
     public void showAllListsSwapsSelectionBetweenStoresAndTheirWeeklyLists() {
-        saveStore(301);
+        AppDriver.saveStores(301);
         // Region 301 selected as the sales deep link does: both its started lists.
         AppDriver.start(SalesActivity.class, new Intent(RuntimeEnvironment.getApplication(), SalesActivity.class).putExtra("chainRegionId", 301L));
-        StoreManager storeManager = injector().getInstance(StoreManager.class);
+        StoreManager storeManager = AppDriver.storeManager();
         assertEquals(Arrays.asList(3001L, 3002L), storeManager.getSelectedStoreDealListIds());
 
         Activity settings = AppDriver.start(SettingsActivity.class);
-        click(settings, "Show All Sale Lists");
+        AppDriver.clickMenuRow(settings, "Show All Sale Lists");
         assertEquals(Arrays.asList(3001L), storeManager.getSelectedStoreDealListIds());
-        click(settings, "Combine Sale Lists");
+        AppDriver.clickMenuRow(settings, "Combine Sale Lists");
         assertEquals(Arrays.asList(3001L, 3002L), storeManager.getSelectedStoreDealListIds());
-        assertTrue(rowTitles(settings).contains("Show All Sale Lists"));
+        assertTrue(AppDriver.menuRowTitles(settings).contains("Show All Sale Lists"));
     }
 
     @Test
     public void shareRowAndShareLinkShareTheAppAndLogIt() {
-        final int before = shareAppEvents();
+        final int before = AppDriver.receivedEvents("ShareApp", null);
         Activity settings = AppDriver.start(SettingsActivity.class);
-        Intent chooser = click(settings, "Grocery Deals Share");
+        Intent chooser = AppDriver.clickMenuRow(settings, "Grocery Deals Share");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -123,54 +115,9 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(fromLink).getNextStartedActivity().getAction());
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shareAppEvents() >= before + 2;
+                return AppDriver.receivedEvents("ShareApp", null) >= before + 2;
             }
         });
-    }
-
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-    }
-
-    /** Saves a store found near the test zip as AddStoreActivity's list does. */
-    private static void saveStore(long chainRegionId) {
-        for (Store store : injector().getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == chainRegionId) {
-                store.setId(0);
-                injector().getInstance(UserManager.class).addMyStore(store);
-            }
-        }
-    }
-
-    private static List<String> rowTitles(Activity settings) {
-        ListView list = (ListView) settings.findViewById(R.id.settings_list);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.menu_row_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    /** Taps the settings row with the given title; returns the screen it starts, if any. */
-    private static Intent click(Activity screen, String title) {
-        return click(screen, R.id.settings_list, title);
-    }
-
-    /** Taps the row with the given title in the list (settings rows or drawer); returns the screen it starts, if any. */
-    private static Intent click(Activity screen, int listId, String title) {
-        ListView list = (ListView) screen.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.menu_row_title)).getText().toString())) {
-                // Screens started before (e.g. by a screen opened earlier) are not this tap's.
-                while (shadowOf(screen).getNextStartedActivity() != null) {
-                }
-                row.performClick();
-                AppDriver.settle(50);
-                return shadowOf(screen).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     private static void assertOpens(Intent started, Class<? extends Activity> screen) {
@@ -191,10 +138,5 @@ public class SettingsJobsTest {
             }
         }
         throw new AssertionError("no row " + item);
-    }
-
-    /** ShareApp events the stand-in has received. */
-    private static int shareAppEvents() {
-        return AppDriver.stub("/stub/events").split("\"event\":\"ShareApp\"", -1).length - 1;
     }
 }

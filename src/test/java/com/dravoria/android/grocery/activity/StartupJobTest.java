@@ -10,9 +10,6 @@ import com.dravoria.android.grocery.store.StoreManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +27,7 @@ public class StartupJobTest {
         assertTrue(startup.isFinishing());
 
         // A saved store whose local copy is out of date: the startup sync refreshes it from the backend.
-        StoreManager storeManager = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(StoreManager.class);
+        StoreManager storeManager = AppDriver.storeManager();
         Store store = new Store("Old name");
         store.setChainRegionId(301);
         storeManager.save(store);

@@ -11,7 +11,6 @@ import com.dravoria.android.grocery.store.StoreLocation;
 import com.dravoria.android.grocery.sync.RemotePreference;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

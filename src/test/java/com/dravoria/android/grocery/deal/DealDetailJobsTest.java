@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import roboguice.RoboGuice;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +38,8 @@ public class DealDetailJobsTest {
 
     @Before
     public void saveStores() {
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        UserManager userManager = injector.getInstance(UserManager.class);
         // As AddStoreActivity saves the stores a user taps near zip 43215.
-        for (Store store : injector.getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (Arrays.asList(101L, 201L, 301L).contains(store.getChainRegionId())) {
-                store.setId(0);
-                userManager.addMyStore(store);
-            }
-        }
+        AppDriver.saveStores(101, 201, 301);
     }
 
     @Test
@@ -123,7 +110,7 @@ public class DealDetailJobsTest {
 
     @Test
     public void shareSendsTheDealTextThroughAChooserAndLogsIt() {
-        final int sharedBefore = shareEvents(5003);
+        final int sharedBefore = AppDriver.receivedEvents("ShareDeal", 5003L);
         DealDetailActivity detail = openLoaded(5003, 101, 1001, false);
 
         detail.findViewById(R.id.deal_detail_share_button).performClick();
@@ -139,7 +126,7 @@ public class DealDetailJobsTest {
                 + "Get it as low as $4.99 after coupons\n\n"));
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shareEvents(5003) == sharedBefore + 1;
+                return AppDriver.receivedEvents("ShareDeal", 5003L) == sharedBefore + 1;
             }
         });
     }
@@ -197,16 +184,5 @@ public class DealDetailJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-    }
-
-    /** ShareDeal events the stand-in has received for the deal. */
-    private static int shareEvents(long dealId) {
-        int count = 0;
-        for (String event : AppDriver.stub("/stub/events").split("\"receivedAt\"")) {
-            if (event.contains("\"event\":\"ShareDeal\"") && event.contains("\"dealId\":\"" + dealId + "\"")) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -2,13 +2,11 @@ package com.dravoria.android.grocery.deal;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
@@ -17,20 +15,14 @@ import com.dravoria.android.grocery.activity.SettingsActivity;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
 import com.dravoria.android.grocery.store.SalesListSelectionItem;
 import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
 import com.dravoria.android.grocery.widget.CheckboxView;
-import com.google.inject.Injector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +34,6 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import roboguice.RoboGuice;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,24 +42,10 @@ import static org.junit.Assert.assertTrue;
  * shopping list from a row, against the backend stand-in. A tall screen shows every row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SalesJobsTest.TextToastWithView.class, qualifiers = "h3000dp")
+@Config(qualifiers = "h3000dp")
 public class SalesJobsTest {
 
     private static final String SHOW_MORE = "Show More Top Deals";
-
-    /**
-     * A text toast has a view on a device for the app's target SDK (25), which the selection
-     * dialog reads; Robolectric's toasts have none.
-     */
-    @Implements(Toast.class)
-    public static class TextToastWithView extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-    }
 
     @Test
     public void chosenListsAreKeptAndReloadTheSalesScreenUpToFive() {
@@ -114,7 +90,7 @@ public class SalesJobsTest {
         assertDescending(scores.subList(0, 10));
         assertDescending(scores.subList(10, 16));
         assertTrue(AppDriver.visibleTexts(sales).containsAll(Arrays.asList("#1", "#10", scores.get(0) + " added")));
-        clickText(list(sales), SHOW_MORE);
+        AppDriver.clickText(list(sales), SHOW_MORE);
         // All 15 of FreshMart's deals, and no more to show.
         assertEquals(Arrays.asList("FreshMart", "ValuGrocer"), Arrays.asList(rows(sales).get(0), rows(sales).get(16)));
 
@@ -135,7 +111,7 @@ public class SalesJobsTest {
         Activity favorites = AppDriver.next();
         assertTrue(favorites instanceof FavoritesSettingsActivity);
         AppDriver.settle(1000);
-        clickText((ViewGroup) favorites.findViewById(R.id.settings_fav_list), "coffee");
+        AppDriver.clickText((ViewGroup) favorites.findViewById(R.id.settings_fav_list), "coffee");
         favorites.onBackPressed();
         controller.restart().start().resume();
         waitForText(sales, "Faves (3)");
@@ -150,32 +126,28 @@ public class SalesJobsTest {
         choose(sales, 201);
         waitForText(sales, "All (6)");
         final int votes = votes(5022);
-        final int adds = addEvents(5022);
+        final int adds = AppDriver.receivedEvents("AddToList", 5022L);
 
-        clickText(row(sales, "Coffee Pods, 12 ct"), "Add");
+        AppDriver.clickText(row(sales, "Coffee Pods, 12 ct"), "Add");
         assertEquals("Added", addButtonText(sales, "Coffee Pods, 12 ct"));
         assertEquals("1", myListCount(sales));
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return votes(5022) > votes && addEvents(5022) > adds;
+                return votes(5022) > votes && AppDriver.receivedEvents("AddToList", 5022L) > adds;
             }
         });
 
-        clickText(row(sales, "Coffee Pods, 12 ct"), "Added");
+        AppDriver.clickText(row(sales, "Coffee Pods, 12 ct"), "Added");
         assertEquals("Add", addButtonText(sales, "Coffee Pods, 12 ct"));
         assertEquals("0", myListCount(sales));
     }
 
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-    }
-
     /** Saves the stores found near a place as AddStoreActivity's list does for a user who is no developer. */
     private static void saveStoresNear(double latitude, double longitude) {
-        for (Store store : injector().getInstance(StoreManager.class).lookupStoresByLocation(latitude, longitude)) {
+        for (Store store : AppDriver.storeManager().lookupStoresByLocation(latitude, longitude)) {
             if (store.getChainRegionId() != 134556) {
                 store.setId(0);
-                injector().getInstance(UserManager.class).addMyStore(store);
+                AppDriver.userManager().addMyStore(store);
             }
         }
     }
@@ -183,7 +155,7 @@ public class SalesJobsTest {
     /** Turns on "show all sale lists" in the settings screen: the selector's rows become deal lists. */
     private static void showAllSaleLists() {
         Activity settings = AppDriver.start(SettingsActivity.class);
-        assertTrue(clickText((ViewGroup) settings.getWindow().getDecorView(), "Show All Sale Lists"));
+        assertTrue(AppDriver.clickText((ViewGroup) settings.getWindow().getDecorView(), "Show All Sale Lists"));
     }
 
     /** Taps the selector bar and returns the selection dialog it opens. */
@@ -314,26 +286,6 @@ public class SalesJobsTest {
         return ((TextView) sales.getWindow().getDecorView().findViewById(R.id.ab_list_count)).getText().toString();
     }
 
-    /** Clicks the clickable view holding the given text, as a tap on it would. */
-    private static boolean clickText(ViewGroup root, String text) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof TextView && child.isShown() && text.equals(((TextView) child).getText().toString())) {
-                View target = child;
-                while (!target.isClickable()) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                AppDriver.settle(100);
-                return true;
-            }
-            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void waitForText(final Activity activity, final String text) {
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -346,16 +298,5 @@ public class SalesJobsTest {
     private static int votes(long dealId) {
         Matcher matcher = Pattern.compile("\"" + dealId + "\":(\\d+)").matcher(AppDriver.stub("/stub/votes"));
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
-    }
-
-    /** AddToList events the stand-in has received for the deal. */
-    private static int addEvents(long dealId) {
-        int count = 0;
-        for (String event : AppDriver.stub("/stub/events").split("\"receivedAt\"")) {
-            if (event.contains("\"event\":\"AddToList\"") && event.contains("\"dealId\":\"" + dealId + "\"")) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -17,12 +17,8 @@ import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
 import com.dravoria.android.grocery.deal.activity.DealSearchResultActivity;
 import com.dravoria.android.grocery.deal.activity.ShoppingListActivity;
 import com.dravoria.android.grocery.deal.adapter.DealExpandableListChild;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
 import com.dravoria.android.grocery.widget.SearchAutoCompleteAdapter;
 import com.dravoria.android.grocery.widget.expandableListView.ExpandableListGroup;
-import com.google.inject.Injector;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -35,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,15 +45,8 @@ public class SearchJobsTest {
 
     @Before
     public void saveStores() {
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        UserManager userManager = injector.getInstance(UserManager.class);
         // As AddStoreActivity saves the stores a user taps near zip 43215.
-        for (Store store : injector.getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (Arrays.asList(101L, 201L, 301L).contains(store.getChainRegionId())) {
-                store.setId(0);
-                userManager.addMyStore(store);
-            }
-        }
+        AppDriver.saveStores(101, 201, 301);
     }
 
     @Test

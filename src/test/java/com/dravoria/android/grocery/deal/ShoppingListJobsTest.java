@@ -23,10 +23,7 @@ import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
 import com.dravoria.android.grocery.deal.activity.ShoppingListActivity;
 import com.dravoria.android.grocery.store.Store;
 import com.dravoria.android.grocery.store.StoreDealList;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
 import com.dravoria.android.grocery.widget.expandableListView.ExpandableListGroup;
-import com.google.inject.Injector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +45,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import roboguice.RoboGuice;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,13 +61,8 @@ public class ShoppingListJobsTest {
     @Before
     public void saveStoresAndAddDeals() {
         // One region per chain, as AddStoreActivity saves them near zip 43215: 101, 201 and 301.
-        for (Store store : storeManager().lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == 101 || store.getChainRegionId() == 201 || store.getChainRegionId() == 301) {
-                store.setId(0);
-                userManager().addMyStore(store);
-            }
-        }
-        addToList(5001, 5003, 5019, 5029);
+        AppDriver.saveStores(101, 201, 301);
+        AppDriver.addToShoppingList(5001, 5003, 5019, 5029);
     }
 
     @Test
@@ -84,7 +74,7 @@ public class ShoppingListJobsTest {
         assertShows(list, "Weekly Ad (1)", "Weekly Ad (2)", "Weekly Circular (1)");
 
         row(list, "Milk, 1 gal").findViewById(R.id.checkbox_view_checkbox).performClick();
-        assertTrue(item(5001).isStrikeThrough());
+        assertTrue(AppDriver.shoppingListItem(5001).isStrikeThrough());
 
         // A swiped item waits behind an undo row; it goes once the screen is left.
         swipe(content(row(list, "Ground Coffee, 12 oz")));
@@ -92,9 +82,9 @@ public class ShoppingListJobsTest {
         shown(list, R.id.shopping_list_undo_button).performClick();
         assertFalse(texts(list).contains("Item removed"));
         swipe(content(row(list, "Ground Coffee, 12 oz")));
-        assertTrue(item(5003) != null);
+        assertTrue(AppDriver.shoppingListItem(5003) != null);
         controller.pause().resume();
-        assertTrue(item(5003) == null);
+        assertTrue(AppDriver.shoppingListItem(5003) == null);
         assertFalse(texts(list).contains("Ground Coffee, 12 oz"));
 
         content(row(list, "Shampoo, 12 oz")).performClick();
@@ -105,19 +95,19 @@ public class ShoppingListJobsTest {
 
     @Test
     public void swipingAnotherItemRemovesTheFirstAndLeavesTheSecondPending() {
-        addToList(5004); // FreshMart: Milk, Ground Coffee, then Bananas
+        AppDriver.addToShoppingList(5004); // FreshMart: Milk, Ground Coffee, then Bananas
 
         ActivityController<ShoppingListActivity> controller = Robolectric.buildActivity(ShoppingListActivity.class).setup();
         ShoppingListActivity list = controller.get();
 
         swipe(content(row(list, "Milk, 1 gal")));
         swipe(content(row(list, "Ground Coffee, 12 oz")));
-        assertTrue(item(5001) == null);
-        assertTrue(item(5003) != null);
+        assertTrue(AppDriver.shoppingListItem(5001) == null);
+        assertTrue(AppDriver.shoppingListItem(5003) != null);
         assertShows(list, "Item removed");
 
         controller.pause();
-        assertEquals(Arrays.asList(5004L, 5019L, 5029L), sorted(userManager().getShoppingListIds()));
+        assertEquals(Arrays.asList(5004L, 5019L, 5029L), sorted(AppDriver.userManager().getShoppingListIds()));
     }
 
     @Test
@@ -135,16 +125,16 @@ public class ShoppingListJobsTest {
     @Test
     public void itemsOfAnEndedListLeaveAtStartupAndTheListSaysSoOnce() {
         // Store 201 as saved a week ago, while its list 2002 was current, and a deal added from it.
-        Store store = storeManager().getSavedStore(201);
+        Store store = AppDriver.storeManager().getSavedStore(201);
         StoreDealList lastWeek = new StoreDealList();
         lastWeek.setId(2002);
         lastWeek.setName("Last Week");
         lastWeek.setStartDate(day(-10));
         lastWeek.setEndDate(day(-3));
         store.addList(lastWeek);
-        storeManager().save(store);
-        addToList(5025);
-        assertTrue(item(5025) != null);
+        AppDriver.storeManager().save(store);
+        AppDriver.addToShoppingList(5025);
+        assertTrue(AppDriver.shoppingListItem(5025) != null);
 
         AppDriver.start(StartupActivity.class);
         AppDriver.waitUntil(new Callable<Boolean>() {
@@ -152,14 +142,14 @@ public class ShoppingListJobsTest {
                 return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null;
             }
         });
-        assertTrue(item(5025) == null);
+        assertTrue(AppDriver.shoppingListItem(5025) == null);
 
         ShoppingListActivity list = AppDriver.start(ShoppingListActivity.class);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Expired items removed from your list: 1", ((TextView) notice.findViewById(R.id.message)).getText().toString());
         notice.findViewById(R.id.negative_button).performClick();
         assertFalse(notice.isShowing());
-        assertEquals(4, userManager().getShoppingListDealItems().size());
+        assertEquals(4, AppDriver.userManager().getShoppingListDealItems().size());
 
         AppDriver.start(ShoppingListActivity.class);
         assertTrue(ShadowDialog.getLatestDialog() == notice);
@@ -202,7 +192,7 @@ public class ShoppingListJobsTest {
 
         // Delete mode takes the swiped item away and starts with the struck one selected.
         shadowOf(list).clickMenuItem(R.id.delete);
-        assertTrue(item(5003) == null);
+        assertTrue(AppDriver.shoppingListItem(5003) == null);
         assertShows(list, "1 selected");
         assertFalse(texts(list).contains("Item removed"));
         assertFalse(searchShown(list));
@@ -215,7 +205,7 @@ public class ShoppingListJobsTest {
         assertShows(list, "2 selected");
         actionItem(list, R.id.my_list_remove).performClick();
 
-        assertEquals(Collections.singletonList(5029L), userManager().getShoppingListIds());
+        assertEquals(Collections.singletonList(5029L), AppDriver.userManager().getShoppingListIds());
         assertTrue(searchShown(list));
     }
 
@@ -228,7 +218,7 @@ public class ShoppingListJobsTest {
 
         list.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
 
-        assertEquals(4, userManager().getShoppingListDealItems().size());
+        assertEquals(4, AppDriver.userManager().getShoppingListDealItems().size());
         assertTrue(searchShown(list));
     }
 
@@ -248,48 +238,14 @@ public class ShoppingListJobsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
     }
 
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-    }
-
-    private static UserManager userManager() {
-        return injector().getInstance(UserManager.class);
-    }
-
-    private static StoreManager storeManager() {
-        return injector().getInstance(StoreManager.class);
-    }
-
-    /** Adds deals as a deal row's "+" does (AbstractExpandableDealListAdapterBuilder.addOrRemoveToShoppingList). */
-    private static void addToList(long... dealIds) {
-        List<Long> ids = new ArrayList<Long>();
-        for (long id : dealIds) {
-            ids.add(id);
-        }
-        for (Deal deal : injector().getInstance(DealManager.class).getDealsById(ids)) {
-            Store store = storeManager().getSavedStore(deal.getChainRegionId());
-            StoreDealList list = storeManager().getStoreDealList(store, deal.getDealListId());
-            userManager().addToShoppingList(store, list, deal, false);
-        }
-    }
-
     private static List<Long> sorted(List<Long> ids) {
         Collections.sort(ids);
         return ids;
     }
 
-    private static MyDeal item(long dealId) {
-        for (MyDeal myDeal : userManager().getShoppingListDealItems()) {
-            if (myDeal.getDealId() == dealId) {
-                return myDeal;
-            }
-        }
-        return null;
-    }
-
     private static List<String> customItems() {
         List<String> names = new ArrayList<String>();
-        for (CustomListItem item : userManager().getShoppingCustomItemList()) {
+        for (CustomListItem item : AppDriver.userManager().getShoppingCustomItemList()) {
             names.add(item.getDeal().getItem());
         }
         return names;

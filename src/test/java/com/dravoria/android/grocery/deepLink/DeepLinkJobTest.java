@@ -1,7 +1,6 @@
 package com.dravoria.android.grocery.deepLink;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,11 +16,7 @@ import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
 import com.dravoria.android.grocery.deal.activity.DealSearchResultActivity;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
 import com.dravoria.android.grocery.deal.activity.ShoppingListActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
 import com.dravoria.android.grocery.store.activity.StoreNotificationsSettingsActivity;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +28,6 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +44,7 @@ public class DeepLinkJobTest {
 
     @Test
     public void eachMappedPathOpensItsScreenWithItsExtras() {
-        saveStore(101);
+        AppDriver.saveStores(101);
         // Each row: path, the started stack (parents, then the screen), extras (key, value...),
         // and the deal filter written or the screen the opened one goes on to.
         Object[][] links = {
@@ -66,9 +59,9 @@ public class DeepLinkJobTest {
             {"settings/edit-stores/?source=push", stack(SettingsActivity.class, StoreNotificationsSettingsActivity.class), extras("source", "notification"), null},
             {"settings/manage-favorites/", stack(SettingsActivity.class, SettingsActivity.class), extras(), FavoritesSettingsActivity.class},
             // The share path carries the scheme's name.
-            {"settings/share-" + scheme() + "/", stack(SettingsActivity.class), extras("fromNotification", true), null},
+            {"settings/share-" + AppDriver.deepLinkScheme() + "/", stack(SettingsActivity.class), extras("fromNotification", true), null},
         };
-        DataStore dataStore = injector().getInstance(DataStore.class);
+        DataStore dataStore = AppDriver.instance(DataStore.class);
         for (Object[] link : links) {
             String path = (String) link[0];
             List<Intent> started = follow(path);
@@ -94,7 +87,7 @@ public class DeepLinkJobTest {
         List<Intent> started = follow("sales/");
         assertEquals(stack(StartupActivity.class), names(started));
 
-        saveStore(101);
+        AppDriver.saveStores(101);
         // A path missing its closing slash is not one of the mapped paths.
         for (String path : Arrays.asList("sales", "coupons/")) {
             started = follow(path);
@@ -113,7 +106,7 @@ public class DeepLinkJobTest {
         // Android replaces the intents of a matching pending intent (FLAG_UPDATE_CURRENT); the shadow
         // keeps the old ones and merges extras, so each link starts with none.
         ShadowPendingIntent.reset();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme() + "://" + path));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(AppDriver.deepLinkScheme() + "://" + path));
         ResolveInfo receiver = app.getPackageManager().resolveActivity(view, 0);
         assertEquals(DeepLinkReceiverActivity.class.getName(), receiver.activityInfo.name);
         Activity activity = AppDriver.start(DeepLinkReceiverActivity.class, view);
@@ -124,13 +117,6 @@ public class DeepLinkJobTest {
             started.add(0, next);
         }
         return started;
-    }
-
-    /** The link scheme, from the receiver's intent filter in the manifest. */
-    private static String scheme() {
-        Context app = RuntimeEnvironment.getApplication();
-        return shadowOf(app.getPackageManager())
-                .getIntentFiltersForActivity(new ComponentName(app, DeepLinkReceiverActivity.class)).get(0).getDataScheme(0);
     }
 
     private static List<String> stack(Class<?>... screens) {
@@ -151,19 +137,5 @@ public class DeepLinkJobTest {
 
     private static Object[] extras(Object... keysAndValues) {
         return keysAndValues;
-    }
-
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-    }
-
-    /** Saves a store found near the test zip as AddStoreActivity's list does. */
-    private static void saveStore(long chainRegionId) {
-        for (Store store : injector().getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == chainRegionId) {
-                store.setId(0);
-                injector().getInstance(UserManager.class).addMyStore(store);
-            }
-        }
     }
 }

@@ -6,14 +6,8 @@ import android.content.Intent;
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 import com.parse.ParseInstallation;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,15 +30,8 @@ public class EventsJobTest {
 
     @Test
     public void detailScreenSendsItsScreenViewAddToListEventAndInstallationInfo() throws Exception {
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        for (Store store : injector.getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == 201L) {
-                // As AddStoreActivity's list saves a store.
-                store.setId(0);
-                injector.getInstance(UserManager.class).addMyStore(store);
-            }
-        }
-        final int before = addToListEvents("5022");
+        AppDriver.saveStores(201);
+        final int before = AppDriver.receivedEvents("AddToList", 5022L);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra(DealDetailActivity.EXTRA_DEAL_ID, 5022L);
         ActivityController<DealDetailActivity> controller = Robolectric.buildActivity(DealDetailActivity.class, intent).setup();
@@ -60,8 +45,8 @@ public class EventsJobTest {
 
         detail.findViewById(R.id.deal_detail_add_button).findViewById(R.id.add_button).performClick();
         AppDriver.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return addToListEvents("5022") > before;
+            public Boolean call() {
+                return AppDriver.receivedEvents("AddToList", 5022L) > before;
             }
         });
 
@@ -73,18 +58,6 @@ public class EventsJobTest {
             }
         });
         assertEquals("201", ParseInstallation.getCurrentInstallation().getString("chainRegions"));
-    }
-
-    private static int addToListEvents(String dealId) throws Exception {
-        JSONArray events = new JSONArray(AppDriver.stub("/stub/events"));
-        int count = 0;
-        for (int i = 0; i < events.length(); i++) {
-            JSONObject body = events.getJSONObject(i).getJSONObject("body");
-            if ("AddToList".equals(body.optString("event")) && dealId.equals(body.optString("dealId"))) {
-                count++;
-            }
-        }
-        return count;
     }
 
     private static boolean analyticsHit(String text) {

@@ -2,10 +2,8 @@ package com.dravoria.android.grocery.feedback;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
@@ -17,9 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +30,7 @@ public class FeedbackJobTest {
     @Test
     public void feedbackFromHelpLandsInTheOutbox() throws Exception {
         Activity help = AppDriver.start(HelpActivity.class);
-        clickText((ViewGroup) help.findViewById(R.id.settings_list), help.getString(R.string.help_feedback));
+        AppDriver.clickText((ViewGroup) help.findViewById(R.id.settings_list), help.getString(R.string.help_feedback));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_send_feedback_email)).setText("shopper@example.com");
 
@@ -53,33 +48,7 @@ public class FeedbackJobTest {
         });
         assertEquals(help.getString(R.string.feedback_dialog_sent), ShadowToast.getTextOfLatestToast());
 
-        String mail = null;
-        for (File file : new File("stubs/server/outbox").listFiles()) {
-            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            if (file.getName().endsWith("-feedback.eml") && text.contains(message)) {
-                mail = text;
-            }
-        }
+        String mail = AppDriver.outboxMail("-feedback.eml", message);
         assertTrue(String.valueOf(mail), mail != null && mail.contains("shopper@example.com"));
-    }
-
-    /** Clicks the clickable view holding the given text, as a tap on it would. */
-    private static boolean clickText(ViewGroup root, String text) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
-                View target = child;
-                while (!target.isClickable()) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                AppDriver.settle(50);
-                return true;
-            }
-            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

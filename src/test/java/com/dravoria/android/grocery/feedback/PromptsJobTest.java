@@ -13,10 +13,6 @@ import com.dravoria.android.grocery.activity.StartupActivity;
 import com.dravoria.android.grocery.base.persistence.preferences.DataStore;
 import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +42,7 @@ public class PromptsJobTest {
 
     @Test
     public void preRatingWaitsForLaunchesAndDaysAndNotSoMuchOpensFeedback() {
-        saveStores();
+        AppDriver.saveStores(101, 201); // so a launch opens the sales screen
         launch();
         daysPass(3);
         // Two launches of the three ratingsDelayLaunches asks for.
@@ -63,7 +57,7 @@ public class PromptsJobTest {
 
     @Test
     public void ratingChosenFromThePreRatingIsKeptAcrossAnUpgrade() {
-        saveStores();
+        AppDriver.saveStores(101, 201);
         launch();
         launch();
         daysPass(3);
@@ -116,7 +110,7 @@ public class PromptsJobTest {
 
     @Test
     public void finalPricePopupOnceAfterTenDealDetailViews() {
-        saveStores();
+        AppDriver.saveStores(101, 201);
         ActivityController<SalesActivity> sales = Robolectric.buildActivity(SalesActivity.class).setup();
         String title = string(R.string.final_price_popup_title);
         viewDeals(sales, 9);
@@ -128,26 +122,12 @@ public class PromptsJobTest {
         assertFalse(shownTitles().contains(title));
     }
 
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-    }
-
     private static DataStore dataStore() {
-        return injector().getInstance(DataStore.class);
+        return AppDriver.instance(DataStore.class);
     }
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Saves stores near zip 43215 as AddStoreActivity does, so a launch opens the sales screen. */
-    private static void saveStores() {
-        for (Store store : injector().getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (Arrays.asList(101L, 201L).contains(store.getChainRegionId())) {
-                store.setId(0);
-                injector().getInstance(UserManager.class).addMyStore(store);
-            }
-        }
     }
 
     /** Runs the startup screen, which counts the launch, and returns the screen it goes on to. */

@@ -2,21 +2,15 @@ package com.dravoria.android.grocery.notification;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.dravoria.android.grocery.AppDriver;
-import com.dravoria.android.grocery.activity.DeepLinkReceiverActivity;
 import com.dravoria.android.grocery.activity.LocalNotificationReceiverActivity;
 import com.dravoria.android.grocery.base.logging.DevConsoleManager;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreManager;
 import com.dravoria.android.grocery.store.activity.AddStoreActivity;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 import com.inmarket.m2m.M2MBeaconMonitor;
 
 import org.json.JSONObject;
@@ -29,8 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +42,7 @@ public class InStoreNotificationsJobTest {
 
     @Test
     public void grantStartsMonitoringSavedChainIsCheckedIntoAndLinkOpensSales() throws Exception {
-        saveStore(101); // chain FreshMart
+        AppDriver.saveStores(101); // chain FreshMart
         AddStoreActivity addStore = AppDriver.start(AddStoreActivity.class);
         AppDriver.settle(100);
         assertFalse(devConsole().contains(STARTED));
@@ -72,7 +64,7 @@ public class InStoreNotificationsJobTest {
         assertEquals(Arrays.asList(match), after.subList(before.size(), after.size()));
 
         // The notification's tap opens the receiver with its link, which opens the linked screen.
-        Uri link = Uri.parse(deepLinkScheme() + "://sales/?chainRegionId=101");
+        Uri link = Uri.parse(AppDriver.deepLinkScheme() + "://sales/?chainRegionId=101");
         Activity receiver = AppDriver.start(LocalNotificationReceiverActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LocalNotificationReceiverActivity.class).setData(link));
         assertTrue(receiver.isFinishing());
@@ -83,17 +75,13 @@ public class InStoreNotificationsJobTest {
 
     @Test
     public void deniedPermissionStartsNoMonitoringAndRegistersNoChains() {
-        saveStore(101);
+        AppDriver.saveStores(101);
         AddStoreActivity addStore = AppDriver.start(AddStoreActivity.class);
         answerPermission(addStore, PackageManager.PERMISSION_DENIED);
         AppDriver.start(SalesActivity.class);
         AppDriver.settle(100);
         assertFalse(devConsole().contains(STARTED));
         assertFalse(devConsole().contains("Checking into opportunities"));
-    }
-
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
     }
 
     /** Answers AddStoreActivity's location request as the system dialog would. */
@@ -108,22 +96,6 @@ public class InStoreNotificationsJobTest {
     }
 
     private static String devConsole() {
-        return injector().getInstance(DevConsoleManager.class).getDevConsoleMessages();
-    }
-
-    /** The scheme of the app's deep links, as its manifest declares it. */
-    private static String deepLinkScheme() {
-        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getIntentFiltersForActivity(
-                new ComponentName(RuntimeEnvironment.getApplication(), DeepLinkReceiverActivity.class)).get(0).getDataScheme(0);
-    }
-
-    /** Saves a store found near the test zip as AddStoreActivity's list does. */
-    private static void saveStore(long chainRegionId) {
-        for (Store store : injector().getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == chainRegionId) {
-                store.setId(0);
-                injector().getInstance(UserManager.class).addMyStore(store);
-            }
-        }
+        return AppDriver.instance(DevConsoleManager.class).getDevConsoleMessages();
     }
 }

@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.dravoria.android.grocery.AppDriver;
-import com.dravoria.android.grocery.activity.DeepLinkReceiverActivity;
 import com.dravoria.android.grocery.activity.PushNotificationReceiverActivity;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
 import com.dravoria.android.grocery.store.Store;
 import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,17 +34,16 @@ public class PushJobTest {
     @Test
     public void pushShowsItsNotificationAndTappingItSyncsStoresAndOpensItsLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(app);
-        StoreManager storeManager = injector.getInstance(StoreManager.class);
+        StoreManager storeManager = AppDriver.storeManager();
         for (Store store : storeManager.lookupStoresByLocation(39.9612, -82.9988)) {
             if (store.getChainRegionId() == 201L) {
                 // Saved as AddStoreActivity's list does, but with a name the server has since changed.
                 store.setId(0);
                 store.setName("Old name");
-                injector.getInstance(UserManager.class).addMyStore(store);
+                AppDriver.userManager().addMyStore(store);
             }
         }
-        String link = deepLinkScheme() + "://sales/?chainRegionId=201";
+        String link = AppDriver.deepLinkScheme() + "://sales/?chainRegionId=201";
 
         // As the Parse SDK hands a push to the app.
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
@@ -72,12 +65,5 @@ public class PushJobTest {
         assertTrue(screen instanceof SalesActivity);
         assertEquals(201L, screen.getIntent().getLongExtra("chainRegionId", 0));
         assertEquals("ValuGrocer", storeManager.getSavedStore(201L).getName());
-    }
-
-    /** The scheme of the app's deep links, as its manifest declares it. */
-    private static String deepLinkScheme() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app.getPackageManager()).getIntentFiltersForActivity(
-                new ComponentName(app, DeepLinkReceiverActivity.class)).get(0).getDataScheme(0);
     }
 }

@@ -2,34 +2,24 @@ package com.dravoria.android.grocery.store;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.store.activity.DeleteChainRegionActivity;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-
-import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,32 +28,12 @@ import static org.junit.Assert.assertTrue;
  * J12: removing saved stores from Settings, "Delete stores".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeleteStoresJobTest.TextToastWithView.class)
 public class DeleteStoresJobTest {
-
-    /**
-     * A text toast has a view on a device for the app's target SDK (25), which the limit check
-     * reads; Robolectric's toasts have none.
-     */
-    @Implements(Toast.class)
-    public static class TextToastWithView extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, int resId, int duration) {
-            Toast toast = ShadowToast.makeText(context, resId, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-    }
 
     @Before
     public void saveStores() {
         // One region per chain, as AddStoreActivity saves them near zip 43215: 101, 201 and 301.
-        for (Store store : injector().getInstance(StoreManager.class).lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == 101 || store.getChainRegionId() == 201 || store.getChainRegionId() == 301) {
-                store.setId(0);
-                userManager().addMyStore(store);
-            }
-        }
+        AppDriver.saveStores(101, 201, 301);
     }
 
     @Test
@@ -80,7 +50,7 @@ public class DeleteStoresJobTest {
         assertEquals("Are you sure you want to remove these 2 stores?", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.positive_button).performClick();
 
-        assertEquals(Arrays.asList(201L), userManager().getMyStoresIDs());
+        assertEquals(Arrays.asList(201L), AppDriver.userManager().getMyStoresIDs());
         assertEquals(Arrays.asList("ValuGrocer", "Remove Stores"), texts(page));
     }
 
@@ -93,15 +63,7 @@ public class DeleteStoresJobTest {
         clickText(page, "Done");
 
         assertEquals("You need to keep at least one store.", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, userManager().getMyStores().size());
-    }
-
-    private static Injector injector() {
-        return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-    }
-
-    private static UserManager userManager() {
-        return injector().getInstance(UserManager.class);
+        assertEquals(3, AppDriver.userManager().getMyStores().size());
     }
 
     private static List<String> texts(Activity activity) {

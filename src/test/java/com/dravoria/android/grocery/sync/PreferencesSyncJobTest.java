@@ -8,16 +8,9 @@ import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.activity.LoginOrSignupActivity;
 import com.dravoria.android.grocery.base.persistence.database.DatabaseManager;
 import com.dravoria.android.grocery.base.persistence.preferences.DataStore;
-import com.dravoria.android.grocery.deal.Deal;
-import com.dravoria.android.grocery.deal.DealManager;
 import com.dravoria.android.grocery.deal.MyDeal;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
 import com.dravoria.android.grocery.deal.activity.ShoppingListActivity;
-import com.dravoria.android.grocery.store.Store;
-import com.dravoria.android.grocery.store.StoreDealList;
-import com.dravoria.android.grocery.store.StoreManager;
-import com.dravoria.android.grocery.user.UserManager;
-import com.google.inject.Injector;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -37,8 +30,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import roboguice.RoboGuice;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +47,7 @@ public class PreferencesSyncJobTest {
      */
     @After
     public void endProcess() {
-        instance(RemotePreferencesManager.class).endSyncSession();
+        AppDriver.instance(RemotePreferencesManager.class).endSyncSession();
         ParseUser.logOut();
     }
 
@@ -64,34 +55,29 @@ public class PreferencesSyncJobTest {
     public void preferencesUploadAndComeBackOnASecondInstall() throws Exception {
         String email = "sync-" + UUID.randomUUID() + "@example.com";
         // Sign-up as LoginOrSignupActivity's task does it.
-        userManager().logout();
-        userManager().signup(email, "secret1", "Sync", "43215", "", "", false);
-        instance(DataStore.class).setLastUpdateTime(0L);
-        userManager().updateUserLoggedInState(true);
-        String userId = userManager().getUser().getUserId();
+        AppDriver.userManager().logout();
+        AppDriver.userManager().signup(email, "secret1", "Sync", "43215", "", "", false);
+        AppDriver.instance(DataStore.class).setLastUpdateTime(0L);
+        AppDriver.userManager().updateUserLoggedInState(true);
+        String userId = AppDriver.userManager().getUser().getUserId();
 
         // Stores 101, 201 and 301 with only 201 selected, two deals (one struck), a custom item
         // and a favorite.
-        for (Store store : storeManager().lookupStoresByLocation(39.9612, -82.9988)) {
-            if (store.getChainRegionId() == 101 || store.getChainRegionId() == 201 || store.getChainRegionId() == 301) {
-                store.setId(0);
-                userManager().addMyStore(store);
-            }
-        }
-        storeManager().setStoreSelected(storeManager().getSavedStore(201), true);
-        addToList(5001, 5019);
-        MyDeal milk = item(5001);
+        AppDriver.saveStores(101, 201, 301);
+        AppDriver.storeManager().setStoreSelected(AppDriver.storeManager().getSavedStore(201), true);
+        AppDriver.addToShoppingList(5001, 5019);
+        MyDeal milk = AppDriver.shoppingListItem(5001);
         milk.setStrikeThrough(true);
-        userManager().updateShoppingListItem(milk);
-        userManager().addToShoppingList("Paper towels");
-        userManager().addFavorite(6L);
-        String towels = userManager().getShoppingCustomItemList().get(0).getStringUniqueIdentifier();
+        AppDriver.userManager().updateShoppingListItem(milk);
+        AppDriver.userManager().addToShoppingList("Paper towels");
+        AppDriver.userManager().addFavorite(6L);
+        String towels = AppDriver.userManager().getShoppingCustomItemList().get(0).getStringUniqueIdentifier();
 
         // Any screen's onResume starts the upload session.
         ActivityController<ShoppingListActivity> list = Robolectric.buildActivity(ShoppingListActivity.class).setup();
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return instance(DataStore.class).getGlobalSyncState();
+                return AppDriver.instance(DataStore.class).getGlobalSyncState();
             }
         });
         JSONObject global = remote(userId, "GlobalPreferences", "1");
@@ -109,9 +95,9 @@ public class PreferencesSyncJobTest {
         list.pause().stop().destroy();
         endProcess();
         RuntimeEnvironment.getApplication().deleteDatabase("savingsgrocery.db");
-        instance(DatabaseManager.class).initializeDatabase(RuntimeEnvironment.getApplication());
-        instance(DataStore.class).clear();
-        assertTrue(userManager().getMyStores().isEmpty());
+        AppDriver.instance(DatabaseManager.class).initializeDatabase(RuntimeEnvironment.getApplication());
+        AppDriver.instance(DataStore.class).clear();
+        assertTrue(AppDriver.userManager().getMyStores().isEmpty());
 
         LoginOrSignupActivity login = AppDriver.start(LoginOrSignupActivity.class);
         login.findViewById(R.id.signup_have_account).performClick();
@@ -122,13 +108,13 @@ public class PreferencesSyncJobTest {
         Activity sales = AppDriver.next();
         assertTrue(sales.getClass().getName(), sales instanceof SalesActivity);
 
-        assertEquals(Arrays.asList(101L, 201L, 301L), sorted(userManager().getMyStoresIDs()));
-        assertEquals(Collections.singletonList(201L), storeManager().getSelectedStoreIds());
-        assertEquals(Arrays.asList(5001L, 5019L), sorted(userManager().getShoppingListIds()));
-        assertTrue(item(5001).isStrikeThrough());
-        assertEquals(towels, userManager().getShoppingCustomItemList().get(0).getStringUniqueIdentifier());
-        assertEquals("Paper towels", userManager().getShoppingCustomItemList().get(0).getDeal().getItem());
-        assertEquals(Collections.singletonList(6L), userManager().getFavoriteItems());
+        assertEquals(Arrays.asList(101L, 201L, 301L), sorted(AppDriver.userManager().getMyStoresIDs()));
+        assertEquals(Collections.singletonList(201L), AppDriver.storeManager().getSelectedStoreIds());
+        assertEquals(Arrays.asList(5001L, 5019L), sorted(AppDriver.userManager().getShoppingListIds()));
+        assertTrue(AppDriver.shoppingListItem(5001).isStrikeThrough());
+        assertEquals(towels, AppDriver.userManager().getShoppingCustomItemList().get(0).getStringUniqueIdentifier());
+        assertEquals("Paper towels", AppDriver.userManager().getShoppingCustomItemList().get(0).getDeal().getItem());
+        assertEquals(Collections.singletonList(6L), AppDriver.userManager().getFavoriteItems());
     }
 
     /** The properties of the user's record on the backend stand-in. */
@@ -146,40 +132,5 @@ public class PreferencesSyncJobTest {
     private static List<Long> sorted(List<Long> ids) {
         Collections.sort(ids);
         return ids;
-    }
-
-    private static <T> T instance(Class<T> type) {
-        Injector injector = RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        return injector.getInstance(type);
-    }
-
-    private static UserManager userManager() {
-        return instance(UserManager.class);
-    }
-
-    private static StoreManager storeManager() {
-        return instance(StoreManager.class);
-    }
-
-    /** Adds deals as a deal row's "+" does. */
-    private static void addToList(long... dealIds) {
-        List<Long> ids = new ArrayList<Long>();
-        for (long id : dealIds) {
-            ids.add(id);
-        }
-        for (Deal deal : instance(DealManager.class).getDealsById(ids)) {
-            Store store = storeManager().getSavedStore(deal.getChainRegionId());
-            StoreDealList list = storeManager().getStoreDealList(store, deal.getDealListId());
-            userManager().addToShoppingList(store, list, deal, false);
-        }
-    }
-
-    private static MyDeal item(long dealId) {
-        for (MyDeal myDeal : userManager().getShoppingListDealItems()) {
-            if (myDeal.getDealId() == dealId) {
-                return myDeal;
-            }
-        }
-        return null;
     }
 }
