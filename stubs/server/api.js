@@ -62,11 +62,11 @@ const all = (value) => (value === undefined ? [] : [].concat(value).map(String))
 /** Ids from query values or a comma-separated path segment; what is not a number is skipped. */
 const ids = (values) => values.flatMap((v) => v.split(',')).filter((v) => /^-?\d+$/.test(v.trim())).map(Number);
 
-/** The app URL-encodes query text and the HTTP client encodes it again: undo the second layer too. */
+/** The app form-encodes query text ("+" for a space) and the HTTP client encodes it again: undo the second layer too. */
 function queryText(value) {
   const once = all(value)[0] || '';
   try {
-    return decodeURIComponent(once);
+    return decodeURIComponent(once.replace(/\+/g, ' '));
   } catch {
     return once;
   }

@@ -1,5 +1,6 @@
-// Stand-in for the InMarket beacon SDK, which no registry here serves: it keeps what it is given and
-// calls its listener where the app expects it to; it detects no beacons and invents none.
+// Stand-in for the InMarket beacon SDK, which no registry here serves: it keeps the application id and
+// listener it is given, logs the user id and check-ins, and calls its listener where the app expects it
+// to; it detects no beacons and invents none.
 package com.inmarket.m2m;
 
 import android.Manifest;
@@ -13,9 +14,6 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Static entry point of the beacon monitor. Listener calls are posted to the main thread, after
@@ -33,9 +31,6 @@ public class M2MBeaconMonitor {
 
     private static M2MListener listener;
     private static String applicationId;
-    private static String publisherUserId;
-    private static boolean started;
-    private static final List<String> checkedInPlaceIds = new ArrayList<String>();
 
     private M2MBeaconMonitor() {
     }
@@ -50,7 +45,7 @@ public class M2MBeaconMonitor {
     }
 
     public static synchronized void setPublisherUserId(String userId) {
-        publisherUserId = userId;
+        Log.d(TAG, "setPublisherUserId " + userId);
     }
 
     public static boolean checkLocationPermission(Context context) {
@@ -90,7 +85,6 @@ public class M2MBeaconMonitor {
             Log.d(TAG, "startService before initApplication");
             return false;
         }
-        started = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -124,31 +118,11 @@ public class M2MBeaconMonitor {
     }
 
     public static synchronized void checkInToOpp(String placeId) {
-        checkedInPlaceIds.add(placeId);
         Log.d(TAG, "checkInToOpp " + placeId);
     }
 
     public static synchronized M2MListener getListener() {
         return listener;
-    }
-
-    public static synchronized String getApplicationId() {
-        return applicationId;
-    }
-
-    public static synchronized String getPublisherUserId() {
-        return publisherUserId;
-    }
-
-    public static synchronized boolean isStarted() {
-        return started;
-    }
-
-    /**
-     * Place ids checked into so far, oldest first.
-     */
-    public static synchronized List<String> getCheckedInPlaceIds() {
-        return new ArrayList<String>(checkedInPlaceIds);
     }
 
     private static void post(Runnable runnable) {

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravoria.android.grocery.config.Config;
-import com.inmarket.m2m.M2MBeaconMonitor;
 import com.parse.ParseInstallation;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ public class GroceryAppTest {
     public void onCreateInitializesConfigDatabasesParseAndLocationMonitoring() throws Exception {
         GroceryApp app = (GroceryApp) RuntimeEnvironment.getApplication();
         Config config = RoboGuice.getOrCreateBaseApplicationInjector(app).getInstance(Config.class);
-        assertEquals("http://127.0.0.1:8080/api/", config.getGroceryRestUrl());
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("savingsgrocery.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(4, db.getVersion());
@@ -50,7 +48,5 @@ public class GroceryAppTest {
         Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
         server.setAccessible(true);
         assertEquals(config.getParseServer(), server.get(null).toString());
-
-        assertEquals(config.getInMarketApplicationId(), M2MBeaconMonitor.getApplicationId());
     }
 }

@@ -42,10 +42,6 @@ public class Category extends PersistentEntity {
         this.imageUrl = imageUrl;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
-    }
-
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }

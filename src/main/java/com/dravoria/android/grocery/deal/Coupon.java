@@ -88,32 +88,16 @@ public class Coupon implements Serializable {
 		this.url = url;
 	}
 
-	public Date getExpiration() {
-		return expiration;
-	}
-
 	public void setExpiration(Date expiration) {
 		this.expiration = expiration;
-	}
-
-	public String getFinePrint() {
-		return finePrint;
 	}
 
 	public void setFinePrint(String finePrint) {
 		this.finePrint = finePrint;
 	}
 
-	public String getRegion() {
-		return region;
-	}
-
 	public void setRegion(String region) {
 		this.region = region;
-	}
-
-	public String getCouponType() {
-		return couponType;
 	}
 
 	public void setCouponType(String couponType) {
@@ -136,32 +120,16 @@ public class Coupon implements Serializable {
 		this.format = format;
 	}
 
-	public String getIssuer() {
-		return issuer;
-	}
-
 	public void setIssuer(String issuer) {
 		this.issuer = issuer;
-	}
-
-	public Date getIssued() {
-		return issued;
 	}
 
 	public void setIssued(Date issued) {
 		this.issued = issued;
 	}
 
-	public String getDifficulty() {
-		return difficulty;
-	}
-
 	public void setDifficulty(String difficulty) {
 		this.difficulty = difficulty;
-	}
-
-	public boolean isAffiliate() {
-		return affiliate;
 	}
 
 	public void setAffiliate(boolean affiliate) {
@@ -174,10 +142,6 @@ public class Coupon implements Serializable {
 
 	public void setStackable(boolean stackable) {
 		this.stackable = stackable;
-	}
-
-	public String getCellfireOfferId() {
-		return cellfireOfferId;
 	}
 
 	public void setCellfireOfferId(String cellfireOfferId) {

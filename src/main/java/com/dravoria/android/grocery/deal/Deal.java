@@ -156,10 +156,6 @@ public class Deal implements Serializable {
 		this.numCoupons = numCoupons;
 	}
 
-	public Double getOopPrice() {
-		return oopPrice;
-	}
-
 	public void setOopPrice(Double oopPrice) {
 		this.oopPrice = oopPrice;
 	}
@@ -181,10 +177,6 @@ public class Deal implements Serializable {
 
 	public void setFinalPriceDescription(String finalPriceDescription) {
 		this.finalPriceDescription = finalPriceDescription;
-	}
-
-	public boolean isUnadvertised() {
-		return unadvertised;
 	}
 
 	public void setUnadvertised(boolean unadvertised) {
@@ -212,10 +204,6 @@ public class Deal implements Serializable {
 	 */
 	public boolean isActive() {
 		return status == Status.Active;
-	}
-
-	public StoreDealList.Status getDealListStatus() {
-		return dealListStatus;
 	}
 
 	public void setDealListStatus(StoreDealList.Status dealListStatus) {

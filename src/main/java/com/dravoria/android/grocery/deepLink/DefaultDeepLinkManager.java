@@ -171,10 +171,12 @@ public class DefaultDeepLinkManager implements DeepLinkManager {
 			try {
 				deepLinkAction.execute();
 			} catch (PendingIntent.CanceledException e) {
-				// Returns true even if sending failed, because only a built action is checked. A
-				// non-numeric id makes Long.parseLong throw NumberFormatException, which is not
-				// caught here.
+				// Returns true even if sending failed, because only a built action is checked.
 				log.e(DeepLinkManager.class, "Error executing action form source" + source, e);
+			} catch (NumberFormatException e) {
+				// A non-numeric id is a bad url: it opens nothing and is recorded.
+				exceptionManager.recordException(DefaultDeepLinkManager.this.getClass(), "Got bad url: " + url + " from " + source, e);
+				return false;
 			}
 		}
 		return deepLinkAction != null;

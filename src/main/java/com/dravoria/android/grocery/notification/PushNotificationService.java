@@ -129,8 +129,9 @@ public class PushNotificationService extends RoboIntentService {
         } else if (!userManager.getMyStores().isEmpty() && extras.containsKey("com.parse.Data")) {
             //Parse Message TODO:  Wrap this in a method
             intent = new Intent(getApplicationContext(), PushNotificationReceiverActivity.class);
-            // If the Parse JSON or its url cannot be read, the intent keeps no data and no
-            // chainRegionId extra.
+            // If the Parse JSON or its url cannot be read, the intent keeps the sales screen and
+            // no chainRegionId extra.
+            intent.setData(Uri.parse("favado://sales/"));
             try {
                 JSONObject json = new JSONObject(extras.getString("com.parse.Data"));
                 String URL = json.getString("url");

@@ -66,10 +66,6 @@ public class StoreLocation implements Serializable {
         this.zip = zip;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }

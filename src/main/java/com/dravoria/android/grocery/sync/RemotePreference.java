@@ -55,11 +55,6 @@ public class RemotePreference
 		this.userId = userId;
 	}
 
-	public String getNamespace()
-	{
-		return namespace;
-	}
-
 	public void setNamespace(String namespace)
 	{
 		this.namespace = namespace;

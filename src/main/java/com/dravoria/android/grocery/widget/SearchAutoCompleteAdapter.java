@@ -152,8 +152,7 @@ public class SearchAutoCompleteAdapter extends RoboBaseAdapter implements Filter
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                // Under 2 characters shows the recent queries. Exactly 2 characters matches
-                // neither branch, so the list stays as it was.
+                // Under 2 characters shows the recent queries; 2 or more look up suggestions.
                 if (constraint == null || constraint.length() < 2) {
                     // Drops a lookup still pending for a longer query, which would replace this list.
                     timer.cancel();
@@ -163,7 +162,7 @@ public class SearchAutoCompleteAdapter extends RoboBaseAdapter implements Filter
                     mostRecentQuery = null;
                     notifyDataSetChanged();
 
-                } else if (constraint.toString().length() >= 3){
+                } else if (constraint.toString().length() >= 2){
 
                     //Process any requests that are for valid queries
                     timer.cancel();

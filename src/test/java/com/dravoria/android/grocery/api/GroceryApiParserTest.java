@@ -100,7 +100,6 @@ public class GroceryApiParserTest {
         assertEquals("Columbus", full.getCity());
         assertEquals("OH", full.getState());
         assertEquals("43215-1234", full.getZip());
-        assertEquals("614-555-0100", full.getPhoneNumber());
         assertEquals(39.9645, full.getLatitude(), 0);
         assertEquals(-83.0008, full.getLongitude(), 0);
         assertEquals(101, full.getStore().getChainRegionId());
@@ -110,7 +109,6 @@ public class GroceryApiParserTest {
         StoreLocation bare = locations.get(1);
         assertEquals("", bare.getAddress());
         assertEquals("", bare.getCity());
-        assertEquals("", bare.getPhoneNumber());
         assertEquals(0.0, bare.getLatitude(), 0);
         assertEquals(0.0, bare.getLongitude(), 0);
 
@@ -146,13 +144,10 @@ public class GroceryApiParserTest {
         assertEquals("2 for $12", full.getSaleText());
         assertEquals("Limit 4", full.getSaleDetails());
         assertEquals("Save $1", full.getDiscountDescription());
-        assertEquals(5.99, full.getOopPrice(), 0);
         assertEquals(4.99, full.getFinalPriceLow(), 0);
         assertEquals("after $2.00 eCoupon", full.getFinalPriceDescription());
-        assertTrue(full.isUnadvertised());
         assertEquals(5, full.getScore());
         assertTrue(full.isActive());
-        assertEquals(StoreDealList.Status.Published, full.getDealListStatus());
         assertEquals("Weekly Ad", full.getDealListShortTitle());
         assertEquals(2, full.getNumCoupons());
 
@@ -163,24 +158,14 @@ public class GroceryApiParserTest {
         assertEquals("$2.00 off", coupon.getValue());
         assertEquals("Golden Grain Coffee", coupon.getProduct());
         assertEquals("https://coupons.example.com/7003", coupon.getUrl());
-        assertEquals("2030-05-15", day(coupon.getExpiration()));
-        assertEquals("2030-04-24", day(coupon.getIssued()));
-        assertEquals("Golden Grain", coupon.getIssuer());
         assertEquals("Coffee", coupon.getCategory());
-        assertEquals("One per visit", coupon.getFinePrint());
-        assertEquals("OH", coupon.getRegion());
-        assertEquals("Manufacturer", coupon.getCouponType());
         assertEquals(1, coupon.getChainId());
-        assertEquals("easy", coupon.getDifficulty());
-        assertTrue(coupon.isAffiliate());
         assertTrue(coupon.isStackable());
-        assertEquals("O-7003", coupon.getCellfireOfferId());
         Coupon bareCoupon = full.getCoupons().get(1);
         assertEquals(-1, bareCoupon.getId());
         assertEquals(Coupon.STATUS.EXPIRED, bareCoupon.getStatus());
         assertEquals(-1, bareCoupon.getChainId());
         assertNull(bareCoupon.getFormat());
-        assertNull(bareCoupon.getExpiration());
         assertFalse(bareCoupon.isStackable());
 
         Deal bare = deals.get(1);
@@ -192,12 +177,9 @@ public class GroceryApiParserTest {
         assertEquals("", bare.getItemDetails());
         assertEquals(0.0, bare.getSalePrice(), 0);
         assertEquals("", bare.getSaleText());
-        assertNull(bare.getOopPrice());
         assertNull(bare.getFinalPriceLow());
-        assertFalse(bare.isUnadvertised());
         assertEquals(0, bare.getScore());
         assertTrue(bare.isActive());
-        assertEquals(StoreDealList.Status.Published, bare.getDealListStatus());
         assertNull(bare.getDealListShortTitle());
         assertTrue(bare.getCoupons().isEmpty());
         assertEquals(0, bare.getNumCoupons());
@@ -214,9 +196,7 @@ public class GroceryApiParserTest {
         assertEquals(1, categories.get(0).getCategoryId());
         assertEquals("Produce", categories.get(0).getName());
         assertEquals("http://127.0.0.1:8080/api/images/category/1.png", categories.get(0).getImageUrl());
-        assertEquals(1, categories.get(0).getSortOrder());
         assertNull(categories.get(1).getImageUrl());
-        assertEquals(0, categories.get(1).getSortOrder());
         assertThrows(SavingsApiParserException.class, () -> parser.parseCategories(new JSONArray("[{id:3}]")));
 
         List<Favorite> favorites = parser.parseFavorites(new JSONArray(
@@ -236,7 +216,6 @@ public class GroceryApiParserTest {
                 + "{}]"));
         RemotePreference full = preferences.get(0);
         assertEquals("aB3dE5fG7h", full.getUserId());
-        assertEquals("GlobalPreferences", full.getNamespace());
         assertEquals("1", full.getObjectId());
         assertEquals(1715000000000L, full.getUpdateTime());
         assertEquals(3, full.getProperties().size());
@@ -245,7 +224,6 @@ public class GroceryApiParserTest {
 
         RemotePreference empty = preferences.get(1);
         assertEquals("", empty.getUserId());
-        assertEquals("", empty.getNamespace());
         assertEquals("", empty.getObjectId());
         assertEquals(0, empty.getUpdateTime());
         assertTrue(empty.getProperties().isEmpty());

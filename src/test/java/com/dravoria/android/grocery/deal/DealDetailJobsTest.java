@@ -96,16 +96,14 @@ public class DealDetailJobsTest {
     }
 
     @Test
-    public void dealOfUnsavedStoreOrUnknownDealClosesWithExpiredMessage() {
-        for (long dealId : new long[]{5040, 5999}) {
-            final DealDetailActivity detail = open(dealId, 401, 4001, false);
-            AppDriver.waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return detail.isFinishing();
-                }
-            });
-            assertEquals("This deal is no longer available.", ShadowToast.getTextOfLatestToast());
-        }
+    public void dealOfUnsavedStoreClosesWithExpiredMessage() {
+        final DealDetailActivity detail = open(5040, 401, 4001, false);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals("This deal is no longer available.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

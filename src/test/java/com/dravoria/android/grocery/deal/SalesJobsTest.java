@@ -158,11 +158,15 @@ public class SalesJobsTest {
         assertTrue(AppDriver.clickText((ViewGroup) settings.getWindow().getDecorView(), "Show All Sale Lists"));
     }
 
-    /** Taps the selector bar and returns the selection dialog it opens. */
+    /** The selection dialog: the one the screen opens with no sale list chosen, else the one a tap on the selector bar opens. */
     private static Dialog openSelector(Activity sales) {
-        sales.findViewById(R.id.deal_list_selector).performClick();
-        AppDriver.settle(100);
-        return ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            sales.findViewById(R.id.deal_list_selector).performClick();
+            AppDriver.settle(100);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        return dialog;
     }
 
     /** Chooses the stores, or the deal lists, with the selector and closes it. */

@@ -50,26 +50,20 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void searchBoxSuggestsServerTermsFromThreeCharactersAndRecentQueriesUnderTwo() throws Exception {
-        final AutoCompleteTextView field = shoppingListSearchField();
+    public void searchBoxSuggestsServerTermsFromTwoCharactersAndRecentQueriesUnderTwo() throws Exception {
+        AutoCompleteTextView field = shoppingListSearchField();
         field.setText("cof");
-        JSONArray terms = new JSONArray(AppDriver.stub("/api/v1/searchTerms?query=cof"));
-        final List<String> expected = new ArrayList<String>();
-        for (int i = 0; i < terms.length(); i++) {
-            expected.add(terms.getJSONObject(i).getString("name"));
-        }
-        assertTrue(expected.contains("Ground Coffee, 12 oz"));
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return items(field.getAdapter()).equals(expected);
-            }
-        });
+        assertTrue(waitForServerTerms(field, "cof").contains("Ground Coffee, 12 oz"));
+        field.setText("ba");
+        assertTrue(waitForServerTerms(field, "ba").contains("Bananas, 2 lb bag"));
 
-        tapSuggestion(field, "Ground Coffee, 12 oz");
-        assertSearchStarted("Ground Coffee, 12 oz", "Autosuggest");
+        tapSuggestion(field, "Bananas, 2 lb bag");
+        // The suggestion's text, with its comma and spaces, finds its deal.
+        Activity results = AppDriver.open(assertSearchStarted("Bananas, 2 lb bag", "Autosuggest"));
+        assertTrue(shownResults(results, "Bananas").contains("ValuGrocer Weekly Circular: Bananas, 2 lb bag"));
 
         typeRecent(field, "g");
-        assertEquals(Arrays.asList("Recent Searches", "Ground Coffee, 12 oz"), items(field.getAdapter()));
+        assertEquals(Arrays.asList("Recent Searches", "Bananas, 2 lb bag"), items(field.getAdapter()));
     }
 
     @Test
@@ -126,8 +120,13 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void searchWithoutMatchesSaysSo() {
-        submit(shoppingListSearchField(), "zzzz");
+    public void searchOfTwoWordsFindsDealsWithBothAndWithoutMatchesSaysSo() {
+        AutoCompleteTextView field = shoppingListSearchField();
+        // A query of two words finds the deals that hold both.
+        submit(field, "greek yogurt");
+        assertEquals(Arrays.asList("FreshMart Weekly Ad: Greek Yogurt, 6 pk"), shownResults(AppDriver.next(), "Yogurt"));
+
+        submit(field, "zzzz");
         final Activity results = AppDriver.next();
         AppDriver.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -158,11 +157,27 @@ public class SearchJobsTest {
         });
     }
 
-    private static void assertSearchStarted(String query, String source) {
+    /** Waits until the field offers the stand-in's terms for the query; returns them. */
+    private static List<String> waitForServerTerms(final AutoCompleteTextView field, String query) throws Exception {
+        JSONArray terms = new JSONArray(AppDriver.stub("/api/v1/searchTerms?query=" + query));
+        final List<String> expected = new ArrayList<String>();
+        for (int i = 0; i < terms.length(); i++) {
+            expected.add(terms.getJSONObject(i).getString("name"));
+        }
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return items(field.getAdapter()).equals(expected);
+            }
+        });
+        return expected;
+    }
+
+    private static Intent assertSearchStarted(String query, String source) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DealSearchResultActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(query, started.getStringExtra("query"));
         assertEquals(source, started.getStringExtra("source"));
+        return started;
     }
 
     private static List<String> items(ListAdapter adapter) {

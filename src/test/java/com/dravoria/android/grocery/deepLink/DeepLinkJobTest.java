@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J37: links the manifest routes to DeepLinkReceiverActivity open the screen DefaultDeepLinkManager
- * maps their path to, with its extras; unknown paths and users without stores go to the start.
+ * maps their path to, with its extras; unknown paths and users without stores go to the start, and
+ * a link with an id that isn't a number opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -82,7 +83,7 @@ public class DeepLinkJobTest {
     }
 
     @Test
-    public void unknownPathsAndUsersWithoutStoresGoToTheStart() {
+    public void unknownPathsAndUsersWithoutStoresGoToTheStartAndBadIdsOpenNothing() {
         // Without saved stores the link is dropped for the start screen.
         List<Intent> started = follow("sales/");
         assertEquals(stack(StartupActivity.class), names(started));
@@ -96,6 +97,9 @@ public class DeepLinkJobTest {
         }
         AppDriver.open(started.get(0));
         assertTrue(AppDriver.next() instanceof SalesActivity);
+
+        // An id that isn't a number opens nothing.
+        assertEquals(stack(), names(follow("sales/detail/?dealId=abc")));
     }
 
     /** Opens the link as the system does (the activity the manifest resolves it to); returns the screens started. */

@@ -181,12 +181,12 @@ public class PromptsJobTest {
         AppDriver.settle(50);
     }
 
-    /** Titles of the dialogs showing once the screen has settled. */
+    /** Titles of the titled dialogs (not the sale-list selection) showing once the screen has settled. */
     private static List<String> shownTitles() {
         AppDriver.settle(100);
         List<String> titles = new ArrayList<String>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.alertTitle) != null) {
                 titles.add(text(dialog, R.id.alertTitle));
             }
         }

@@ -2,9 +2,12 @@ package com.dravoria.android.grocery.notification;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.activity.LocalNotificationReceiverActivity;
@@ -16,32 +19,33 @@ import com.inmarket.m2m.M2MBeaconMonitor;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J41 in-store notifications through the beacon stand-in: location monitoring starts on the
  * permission grant, the saved stores' chains are registered, a matching opportunity is checked
- * into, and a notification's link opens its screen.
+ * into, and an in-store message is shown once per store within the throttle; its tap opens the
+ * store's sales.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InStoreNotificationsJobTest {
 
     private static final String STARTED = "InMarket: Started";
+    private static final String CHECKED_IN = "InMarket Opps: ";
 
     @Test
-    public void grantStartsMonitoringSavedChainIsCheckedIntoAndLinkOpensSales() throws Exception {
+    public void grantStartsMonitoringSavedChainIsCheckedIntoAndInStoreMessageOpensItsSales() throws Exception {
         AppDriver.saveStores(101); // chain FreshMart
         AddStoreActivity addStore = AppDriver.start(AddStoreActivity.class);
         AppDriver.settle(100);
@@ -52,21 +56,29 @@ public class InStoreNotificationsJobTest {
 
         AppDriver.start(SalesActivity.class);
         AppDriver.settle(100);
-        String other = UUID.randomUUID().toString();
-        String match = UUID.randomUUID().toString();
-        List<String> before = M2MBeaconMonitor.getCheckedInPlaceIds();
-        // As the beacon service answers getAvailableOpps: the first location of a registered chain
-        // (compared ignoring case) is checked into, one of no saved chain is not.
+        // As the beacon service answers getAvailableOpps: a location of no saved chain is not
+        // checked into; the first of a registered chain (compared ignoring case) is, and logged.
         M2MBeaconMonitor.getListener().onAvailableOpps(new JSONObject("{\"data\":{\"locations\":["
-                + "{\"place_id\":\"" + other + "\",\"chain_name\":\"Northwoods Market\"},"
-                + "{\"place_id\":\"" + match + "\",\"chain_name\":\"freshmart\"}]}}"));
-        List<String> after = M2MBeaconMonitor.getCheckedInPlaceIds();
-        assertEquals(Arrays.asList(match), after.subList(before.size(), after.size()));
+                + "{\"place_id\":\"p-401\",\"chain_name\":\"Northwoods Market\"}]}}"));
+        assertFalse(devConsole().contains(CHECKED_IN));
+        M2MBeaconMonitor.getListener().onAvailableOpps(new JSONObject("{\"data\":{\"locations\":["
+                + "{\"place_id\":\"p-401\",\"chain_name\":\"Northwoods Market\"},"
+                + "{\"place_id\":\"p-101\",\"chain_name\":\"freshmart\"}]}}"));
+        assertTrue(devConsole().contains(CHECKED_IN));
 
-        // The notification's tap opens the receiver with its link, which opens the linked screen.
-        Uri link = Uri.parse(AppDriver.deepLinkScheme() + "://sales/?chainRegionId=101");
-        Activity receiver = AppDriver.start(LocalNotificationReceiverActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LocalNotificationReceiverActivity.class).setData(link));
+        // The beacon service hands over in-store messages: one for a saved store with in-store
+        // notifications on is shown, once within the throttle; none for a store with them off.
+        AppDriver.saveStores(201);
+        AppDriver.instance(BaseNotificationManager.class).unsubscribeToStoreInStore(201);
+        Notification shown = inStoreMessage("{\"chainRegionId\":\"101\",\"message\":\"FreshMart deals inside\"}");
+        assertEquals("FreshMart deals inside", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(inStoreMessage("{\"chainRegionId\":\"101\",\"message\":\"again\"}"));
+        assertNull(inStoreMessage("{\"url\":\"" + AppDriver.deepLinkScheme() + "://sales/?chainRegionId=201\",\"message\":\"ValuGrocer\"}"));
+
+        // Its tap opens the receiver with its link, which opens that store's sales.
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(LocalNotificationReceiverActivity.class.getName(), tap.getComponent().getClassName());
+        Activity receiver = AppDriver.open(tap);
         assertTrue(receiver.isFinishing());
         Activity sales = AppDriver.next();
         assertTrue(sales instanceof SalesActivity);
@@ -93,6 +105,16 @@ public class InStoreNotificationsJobTest {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
         AppDriver.settle(100);
+    }
+
+    /** Hands an in-store message to the app as the beacon service does; returns the notification posted, or null. */
+    private static Notification inStoreMessage(String data) {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Robolectric.buildIntentService(M2MKeepAliveService.class, new Intent(app, M2MKeepAliveService.class).putExtra("data", data))
+                .create().handleIntent();
+        return shadowOf(manager).getNotification(M2MKeepAliveService.NOTIFICATION_ID);
     }
 
     private static String devConsole() {

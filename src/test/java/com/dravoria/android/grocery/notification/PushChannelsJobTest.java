@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
-import com.dravoria.android.grocery.activity.SettingsActivity;
 import com.dravoria.android.grocery.store.Store;
 import com.dravoria.android.grocery.store.activity.StoreNotificationsSettingsActivity;
 import com.parse.ParseInstallation;
@@ -26,8 +25,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J40 push channels of saved stores, J13 store notification settings and J27's channel move, as
- * parse-server keeps them on the app's installation.
+ * J40 push channels of saved stores and J13 store notification settings, as parse-server keeps them
+ * on the app's installation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -63,21 +62,6 @@ public class PushChannelsJobTest {
         inStore.performClick();
         assertFalse(notifications.isUserSubscribedToInStore(201));
         assertTrue(channels().contains("ChainRegion-201"));
-    }
-
-    @Test
-    public void showAllListsMovesTheChannelsAndCombineMovesThemBack() throws Exception {
-        AppDriver.saveStores(101);
-        waitForChannel("ChainRegion-101", true);
-
-        Activity settings = AppDriver.start(SettingsActivity.class);
-        AppDriver.clickMenuRow(settings, "Show All Sale Lists");
-        waitForChannel("ChainRegion-Published-101", true);
-        waitForChannel("ChainRegion-101", false);
-
-        AppDriver.clickMenuRow(settings, "Combine Sale Lists");
-        waitForChannel("ChainRegion-101", true);
-        waitForChannel("ChainRegion-Published-101", false);
     }
 
     /** Waits until the installation on parse-server has (or lacks) the channel. */

@@ -21,19 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J38 a Parse push arriving becomes the app's notification; J39 tapping it syncs the saved stores
- * and opens the screen its link names.
+ * and opens the screen its link names, or the sales screen without a link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
     @Test
     public void pushShowsItsNotificationAndTappingItSyncsStoresAndOpensItsLink() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         StoreManager storeManager = AppDriver.storeManager();
         for (Store store : storeManager.lookupStoresByLocation(39.9612, -82.9988)) {
             if (store.getChainRegionId() == 201L) {
@@ -45,9 +45,30 @@ public class PushJobTest {
         }
         String link = AppDriver.deepLinkScheme() + "://sales/?chainRegionId=201";
 
-        // As the Parse SDK hands a push to the app.
+        Intent tap = push(new JSONObject().put("alert", "Weekly deals are here").put("url", link), "Weekly deals are here");
+        AppDriver.open(tap);
+        Activity screen = AppDriver.next();
+        assertTrue(screen instanceof SalesActivity);
+        assertEquals(201L, screen.getIntent().getLongExtra("chainRegionId", 0));
+        assertEquals("ValuGrocer", storeManager.getSavedStore(201L).getName());
+
+        // A push without a link opens the sales screen.
+        AppDriver.open(push(new JSONObject().put("alert", "Happy shopping"), "Happy shopping"));
+        assertTrue(AppDriver.next() instanceof SalesActivity);
+
+        // Parse's OPEN of a notification of its own is not a push to show.
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", new JSONObject().put("alert", "Happy shopping").toString()));
+        AppDriver.settle(0);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Hands a push to the app as the Parse SDK does; checks its notification's text and returns its tap. */
+    private static Intent push(JSONObject data, String text) {
+        Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("com.parse.Data", new JSONObject().put("alert", "Weekly deals are here").put("url", link).toString()));
+                .putExtra("com.parse.Data", data.toString()));
         AppDriver.settle(0);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PushNotificationService.class.getName(), started.getComponent().getClassName());
@@ -55,15 +76,9 @@ public class PushJobTest {
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(PushNotificationService.NOTIFICATION_ID);
-        assertEquals("Weekly deals are here", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        // The tap.
+        assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PushNotificationReceiverActivity.class.getName(), tap.getComponent().getClassName());
-        AppDriver.open(tap);
-        Activity screen = AppDriver.next();
-        assertTrue(screen instanceof SalesActivity);
-        assertEquals(201L, screen.getIntent().getLongExtra("chainRegionId", 0));
-        assertEquals("ValuGrocer", storeManager.getSavedStore(201L).getName());
+        return tap;
     }
 }

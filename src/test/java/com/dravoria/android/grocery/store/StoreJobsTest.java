@@ -1,6 +1,7 @@
 package com.dravoria.android.grocery.store;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J09 find and add stores, J10 change the location by zip, J11 request a missing store, on the
+ * J09 find and add stores (then choose their sale lists on the sales screen), J10 change the location by zip, J11 request a missing store, on the
  * backend stand-in (zip 43215 is Columbus, OH).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,19 @@ public class StoreJobsTest {
         AppDriver.settle(0);
         assertEquals(Arrays.asList(201L), savedStoreIds(activity));
         assertTrue(activity.isFinishing());
-        assertEquals(SalesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The sales screen opens on the choice of sale lists, as the saved store is not chosen yet.
+        final Activity sales = AppDriver.open(shadowOf(activity).getNextStartedActivity());
+        assertTrue(sales instanceof SalesActivity);
+        Dialog selection = ShadowDialog.getLatestDialog();
+        assertTrue(selection.isShowing());
+        row((ListView) selection.findViewById(R.id.store_selection_list_view), "ValuGrocer").performClick();
+        selection.findViewById(R.id.store_selection_go).performClick();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppDriver.visibleTexts(sales).contains("All (6)");
+            }
+        });
     }
 
     @Test

@@ -14,10 +14,6 @@ public class Status
      */
     private List<Message> messages = new ArrayList<Message>();
 
-    public int getHttpStatusCode()
-    {
-        return httpStatusCode;
-    }
     public void setHttpStatusCode(int httpStatusCode)
     {
         this.httpStatusCode = httpStatusCode;

@@ -17,10 +17,6 @@ import com.dravoria.android.grocery.feedback.FeedbackManager;
  */
 public class RatingsDialog extends SimpleCustomDialog {
 
-    private static final String TITLE = "Rate the App";
-    private static final String BODY = "It only takes a moment to share some love.";
-    private static final String RATE_LABEL = "Rate Now";
-
     @Inject
     private EventManager eventManager;
 
@@ -36,10 +32,10 @@ public class RatingsDialog extends SimpleCustomDialog {
         super(activity);
         this.source = source;
 
-        setTitle(TITLE);
-        setMessage(BODY);
+        setTitle(activity.getString(R.string.ratings_title));
+        setMessage(activity.getString(R.string.ratings_body));
 
-        setRightButtonLabel(RATE_LABEL);
+        setRightButtonLabel(activity.getString(R.string.ratings_confirm));
         setCenterButtonLabel(activity.getString(R.string.notRightNow));
         setLeftButtonLabel(activity.getString(R.string.dontAsk));
 

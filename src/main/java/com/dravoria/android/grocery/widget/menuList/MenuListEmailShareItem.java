@@ -13,11 +13,6 @@ import com.dravoria.android.grocery.event.EventManager;
  */
 public class MenuListEmailShareItem extends MenuListItem {
 
-    private static final String SHARE_SUBJECT = "Great new grocery App";
-    private static final String SHARE_BODY = "Just writing to tell you about a free app that can save you money on your grocery bill"
-            + " by showing you what's on sale at local grocery and drug stores.\nPretty cool, huh? You can thank me later."
-            + "\n\nDownload the app for iOS or Android here: http://app-share.example/share";
-
     @Inject
     private EventManager eventManager;
 
@@ -35,9 +30,9 @@ public class MenuListEmailShareItem extends MenuListItem {
             public void onClick(View view) {
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, SHARE_SUBJECT);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, SHARE_BODY);
-                activity.startActivity(Intent.createChooser(shareIntent, "Share"));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_share_subject));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_share_body));
+                activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.app_share_chooser_title)));
 
                 eventManager.logEventShareApp();
             }

@@ -25,9 +25,9 @@ public abstract class Dao <T extends PersistentEntity>
         return (T)databaseManager.get(getPersistenceClass(), id);
     }
 
-    public <T> T get(String whereClause)
+    public <T> T get(String whereClause, String... whereArgs)
     {
-        return (T)databaseManager.get(getPersistenceClass(), whereClause);
+        return (T)databaseManager.get(getPersistenceClass(), whereClause, whereArgs);
     }
 
     /**

@@ -126,10 +126,10 @@ public class DatabaseManager {
 	 * @param whereClause
 	 * @return
 	 */
-	public synchronized<T extends PersistentEntity> T get(Class<T> c, String whereClause) {
+	public synchronized<T extends PersistentEntity> T get(Class<T> c, String whereClause, String... whereArgs) {
 		// The where clause goes in as raw SQL. Only the first matching row is read, and the same
 		// null cases apply as for get by id.
-		Cursor results = db.rawQuery("SELECT blob FROM " + getTableName(c) + " WHERE " + whereClause, null);
+		Cursor results = db.rawQuery("SELECT blob FROM " + getTableName(c) + " WHERE " + whereClause, whereArgs);
 		results.moveToFirst();
 		try {
 			ByteArrayInputStream bis = new ByteArrayInputStream(results.getBlob(0));
