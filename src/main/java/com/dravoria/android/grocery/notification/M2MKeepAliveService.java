@@ -46,7 +46,7 @@ public class M2MKeepAliveService extends RoboIntentService {
     protected void onHandleIntent(Intent intent) {
 
         String data = intent.getStringExtra(EXTRA_DATA);
-        if (data == null || !localNotificationsManager.shouldDisplayNotification(data)) {
+        if (!localNotificationsManager.shouldDisplayNotification(data)) {
             logger.i(M2MKeepAliveService.class, "In-store message not shown: " + data);
             return;
         }
