@@ -141,22 +141,33 @@ public class AppDriver {
 
     /** Clicks the shown, clickable view holding the given text, as a tap on it would; false if none shows it. */
     public static boolean clickText(ViewGroup root, String text) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof TextView && child.isShown() && text.equals(((TextView) child).getText().toString())) {
-                View target = child;
-                while (!target.isClickable()) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                settle(100);
-                return true;
-            }
-            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
-                return true;
+        View target = findText(root, text);
+        if (target == null) {
+            return false;
+        }
+        while (!target.isClickable()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(100);
+        return true;
+    }
+
+    /** The shown TextView holding exactly the text, the view itself or one below it; null if none. */
+    public static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** The titles of the rows of the screen's settings list (settings and help screens). */

@@ -3,13 +3,11 @@ package com.dravoria.android.grocery.deal;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
@@ -218,7 +216,7 @@ public class SearchJobsTest {
 
     /** The part of the list row showing the text that takes a tap, as a finger on the text hits it. */
     private static View row(Activity activity, String text) {
-        View shown = find(activity.findViewById(R.id.search_result_list), text);
+        View shown = AppDriver.findText(activity.findViewById(R.id.search_result_list), text);
         while (shown != null && !shown.hasOnClickListeners()) {
             shown = (View) shown.getParent();
         }
@@ -226,18 +224,5 @@ public class SearchJobsTest {
             throw new AssertionError("no row shows " + text);
         }
         return shown;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

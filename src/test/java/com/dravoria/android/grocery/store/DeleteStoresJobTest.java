@@ -3,7 +3,6 @@ package com.dravoria.android.grocery.store;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public class DeleteStoresJobTest {
         AppDriver.settle(0);
         ListView list = (ListView) page.findViewById(R.id.my_store_page_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), text) != null) {
+            if (AppDriver.findText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -85,29 +84,11 @@ public class DeleteStoresJobTest {
 
     private static void clickText(Activity page, String text) {
         AppDriver.settle(0);
-        View view = findText(page.getWindow().getDecorView(), text);
+        View view = AppDriver.findText(page.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(page));
         }
         view.performClick();
         AppDriver.settle(0);
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
