@@ -208,7 +208,7 @@ public class Store extends SyncablePersistentEntity {
      */
     public void updateStore(Store updatedStore) {
         this.name = updatedStore.name;
-        this.chainRegionName = updatedStore.name;
+        this.chainRegionName = updatedStore.chainRegionName;
         this.couponPolicy = updatedStore.couponPolicy;
         this.imageUrl = updatedStore.getImageUrl();
         this.hasSales = updatedStore.hasSales;

@@ -36,6 +36,7 @@ public class StartupJobTest {
         assertTrue(AppDriver.next() instanceof SalesActivity);
         Store synced = storeManager.getSavedStore(301);
         assertEquals("CareDrug", synced.getName());
+        assertEquals("CareDrug Ohio", synced.getChainRegionName());
         assertTrue(synced.hasLists());
     }
 }
