@@ -16,7 +16,9 @@ import com.dravoria.android.grocery.deal.MyDeal;
 import com.dravoria.android.grocery.store.Store;
 import com.dravoria.android.grocery.store.StoreDealList;
 import com.dravoria.android.grocery.store.StoreManager;
+import com.dravoria.android.grocery.sync.RemotePreferencesManager;
 import com.dravoria.android.grocery.user.UserManager;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -209,6 +211,15 @@ public class AppDriver {
     }
 
     /** The app's instance of the type, from its RoboGuice injector. */
+    /**
+     * The process ends, as after a test that signs in: its upload session stops, and Parse, which
+     * keeps its current user across tests, has none.
+     */
+    public static void endProcess() {
+        instance(RemotePreferencesManager.class).endSyncSession();
+        ParseUser.logOut();
+    }
+
     public static <T> T instance(Class<T> type) {
         return RoboGuice.getOrCreateBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(type);
     }

@@ -23,7 +23,7 @@ public class DeepLinkReceiverActivity  extends OpenActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        getSupportActionBar().hide();
+        setUpActionBar();
     }
 
     @Override

@@ -143,6 +143,11 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
      */
     public int testNotificationId = 0;
 
+    /**
+     * Shown while the reset runs; the reset task dismisses it when it ends either way.
+     */
+    private ProgressDialog resetDialog;
+
     @Inject private DevConsoleManager devConsoleManager;
 
     @Override
@@ -208,7 +213,7 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog is indeterminate and not cancelable, so the reset cannot be
                         // interrupted from it; the activity finishes once the task succeeds.
-                        ProgressDialog.show(DevelopmentSettingsActivity.this, "Resetting App", "Removing Data...", true, false);
+                        resetDialog = ProgressDialog.show(DevelopmentSettingsActivity.this, "Resetting App", "Removing Data...", true, false);
                         new ResetAppData().executeTask();
                     }
                 });
@@ -384,10 +389,16 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
 
         @Override
         protected void onPostSuccess() {
+            resetDialog.dismiss();
             Toast.makeText(getActivity(), "App reset to first install settings", Toast.LENGTH_LONG).show();
             final Intent intent = new Intent(DevelopmentSettingsActivity.this.getApplicationContext(), StartupActivity.class);
             startActivity(intent);
             finish();
+        }
+
+        @Override
+        protected void onPostFailure() {
+            resetDialog.dismiss();
         }
 
         @Override

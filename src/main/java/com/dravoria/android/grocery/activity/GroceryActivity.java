@@ -141,7 +141,6 @@ public abstract class GroceryActivity extends RoboActionBarActivity implements G
                 }
             });
         }
-        super.onPause();
     }
 
     protected void onForeground()

@@ -180,7 +180,9 @@ public abstract class GroceryNavigationDrawerActivity extends GroceryActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        this.mNavigationToggle.onConfigurationChanged(newConfig);
+        if (this.mNavigationToggle != null) {
+            this.mNavigationToggle.onConfigurationChanged(newConfig);
+        }
     }
 
     @Override
@@ -231,7 +233,10 @@ public abstract class GroceryNavigationDrawerActivity extends GroceryActivity
                 final int upId = Resources.getSystem().getIdentifier("homeAsUpIndicator", "id", "android");
                 if (upId > 0) {
                     ImageView hubMug = (ImageView) findViewById(upId);
-                    hubMug.setImageResource(R.drawable.ic_drawer);
+                    // The support action bar has no framework up indicator in the tree.
+                    if (hubMug != null) {
+                        hubMug.setImageResource(R.drawable.ic_drawer);
+                    }
                 }
             }
             actionBar.setDisplayHomeAsUpEnabled(true);

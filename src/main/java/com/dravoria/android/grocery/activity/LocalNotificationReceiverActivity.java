@@ -16,7 +16,7 @@ public class LocalNotificationReceiverActivity extends OpenActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().hide();
+        setUpActionBar();
 
         log.i(PushNotificationReceiverActivity.class, "App Local Notification Open");
     }

@@ -233,6 +233,7 @@ public class LoginOrSignupActivity extends GroceryActivity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Passwords are not saved, so both password fields come back empty after recreation.
         outState.putString("firstName", mSignupFirstNameField.getText().toString());
         outState.putString("emailAddress", mSignupEmailField.getText().toString());

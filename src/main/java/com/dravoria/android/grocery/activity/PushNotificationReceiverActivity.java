@@ -25,7 +25,7 @@ public class PushNotificationReceiverActivity extends OpenActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().hide();
+        setUpActionBar();
 
         log.i(PushNotificationReceiverActivity.class, "App Push Open");
 

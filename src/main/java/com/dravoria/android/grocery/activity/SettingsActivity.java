@@ -37,8 +37,8 @@ public class SettingsActivity extends GroceryNavigationDrawerActivity
         updateAdapter();
 
         // Only the presence of the "fromNotification" extra counts; its value is ignored. The
-        // share flow runs on the next onStart.
-        needToShareApp = getIntent().getExtras() != null && getIntent().getExtras().containsKey("fromNotification");
+        // share flow runs on the next onStart, once per launch: a recreated screen skips it.
+        needToShareApp = savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("fromNotification");
 
     }
 

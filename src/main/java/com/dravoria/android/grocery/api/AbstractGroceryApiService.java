@@ -375,8 +375,10 @@ public class AbstractGroceryApiService {
                 return result;  // Query succeeded, break the retry loop and return the result
             } catch (SavingsApiErrorException e) {
                 log.w(this.getClass(), "Expected error, not retrying", e);
+                throw e;
             } catch (SavingsConnectionException e) {
                 log.w(this.getClass(), "Expected error, not retrying", e);
+                throw e;
             } catch (Exception e) {
                 // Unexpected error: retry
                 log.w(this.getClass(), "Unexpected error, retrying", e);
@@ -403,8 +405,10 @@ public class AbstractGroceryApiService {
                 return result;  // Query succeeded, break the retry loop and return the result
             } catch (SavingsApiErrorException e) {
                 log.w(this.getClass(), "Expected error, not retrying", e);
+                throw e;
             } catch (SavingsConnectionException e) {
                 log.w(this.getClass(), "Expected error, not retrying", e);
+                throw e;
             } catch (Exception e) {
                 // Unexpected error: retry
                 log.w(this.getClass(), "Unexpected error, retrying", e);

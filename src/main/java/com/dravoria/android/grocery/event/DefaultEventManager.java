@@ -115,7 +115,7 @@ public class DefaultEventManager implements GoogleApiClient.ConnectionCallbacks,
         Map<String, Object> properties = new HashMap<String, Object>();
         properties.put("Find Stores Click", "Zip Code");
         properties.put("Find Stores Source", zip);
-        baseLogTrackingEvent("AddToList", properties);
+        baseLogTrackingEvent("FindStores", properties);
     }
 
     @Override

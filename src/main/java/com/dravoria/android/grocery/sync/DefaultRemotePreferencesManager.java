@@ -65,7 +65,12 @@ public class DefaultRemotePreferencesManager implements RemotePreferencesManager
 				public void run()
 				{
 					Thread.currentThread().setName("Remote Preferences Update Thread");
-					updateRemoteWithLocalPreferenceChanges(userManager.getUser().getUserId());
+					// A tick that throws would cancel every later tick, so its failure is only logged.
+					try {
+						updateRemoteWithLocalPreferenceChanges(userManager.getUser().getUserId());
+					} catch (Exception e) {
+						log.e(DefaultRemotePreferencesManager.class, "Error uploading local preference changes", e);
+					}
 				}
 			},0, 2, TimeUnit.SECONDS);	
 		}

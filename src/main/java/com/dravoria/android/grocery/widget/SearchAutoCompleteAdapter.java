@@ -182,10 +182,16 @@ public class SearchAutoCompleteAdapter extends RoboBaseAdapter implements Filter
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // Runs on the Timer's own thread after the delay.
-                            suggestionState = SuggestionState.AUTO_SUGGEST;
-                            mostRecentQuery = constraint.toString();
-                            updateSuggestions(constraint.toString());
+                            // Runs on the Timer's own thread after the delay, and hands the update
+                            // to the UI thread, which reads this state.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    suggestionState = SuggestionState.AUTO_SUGGEST;
+                                    mostRecentQuery = constraint.toString();
+                                    updateSuggestions(constraint.toString());
+                                }
+                            });
                         }
                     }, delay);
 

@@ -2,8 +2,10 @@ package com.dravoria.android.grocery.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
@@ -17,11 +19,13 @@ import com.dravoria.android.grocery.base.persistence.preferences.DataStore;
 import com.dravoria.android.grocery.config.Config;
 import com.dravoria.android.grocery.preferences.favorites.FavoriteManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -43,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @org.robolectric.annotation.Config(qualifiers = "h2000dp")
 public class DevelopmentSettingsJobTest {
 
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
+
     @Test
     public void developmentBuildResetsTheAppToAFreshStartOnlyWhenConfirmed() throws Exception {
         Field mode = Config.class.getDeclaredField("environmentMode");
@@ -61,8 +70,12 @@ public class DevelopmentSettingsJobTest {
 
         dev.findViewById(R.id.reset_app_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
         assertTrue(AppDriver.next() instanceof StartupActivity);
         assertTrue(dev.isFinishing());
+        assertFalse(progress.isShowing());
         assertFalse(AppDriver.userManager().hasStores());
         assertTrue(AppDriver.userManager().getShoppingListDealItems().isEmpty());
         // A fresh start: with no stores the start screen leads to sign-up.

@@ -14,6 +14,7 @@ import com.dravoria.android.grocery.store.activity.AddStoreActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginOrSignupJobsTest {
 
     private static final String PASSWORD = "secret1";
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
 
     @Test
     public void signUpSavesTheUserOnTheServerAndGoesOnToAddStores() throws Exception {

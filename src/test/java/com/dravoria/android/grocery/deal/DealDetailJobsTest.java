@@ -10,13 +10,16 @@ import android.widget.TextView;
 
 import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
+import com.dravoria.android.grocery.base.persistence.database.DatabaseManager;
 import com.dravoria.android.grocery.deal.activity.DealDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +96,25 @@ public class DealDetailJobsTest {
 
         DealDetailActivity free = openLoaded(5008, 101, 1001, false);
         assertEquals("Free", text(free, R.id.deal_detail_item_final_price_simple));
+    }
+
+    @Test
+    public void dealLeftWhileLoadingIsShownOnReturn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("dealId", 5003L);
+        ActivityController<DealDetailActivity> controller;
+        // The fetch waits for the database, which this thread holds, so the user leaves before it ends.
+        synchronized (AppDriver.instance(DatabaseManager.class)) {
+            controller = Robolectric.buildActivity(DealDetailActivity.class, intent).setup();
+            controller.pause().stop();
+        }
+        controller.restart().resume();
+        final DealDetailActivity detail = controller.get();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.deal_detail_progress).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("Ground Coffee, 12 oz", text(detail, R.id.deal_detail_item_product_name));
     }
 
     @Test

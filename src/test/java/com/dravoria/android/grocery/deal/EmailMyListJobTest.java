@@ -7,8 +7,6 @@ import com.dravoria.android.grocery.AppDriver;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.activity.LoginOrSignupActivity;
 import com.dravoria.android.grocery.deal.activity.ShoppingListActivity;
-import com.dravoria.android.grocery.sync.RemotePreferencesManager;
-import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,14 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EmailMyListJobTest {
 
-    /**
-     * The process ends: its upload session stops, and Parse, which keeps its current user across
-     * tests, has none.
-     */
     @After
     public void endProcess() {
-        AppDriver.instance(RemotePreferencesManager.class).endSyncSession();
-        ParseUser.logOut();
+        AppDriver.endProcess();
     }
 
     @Test

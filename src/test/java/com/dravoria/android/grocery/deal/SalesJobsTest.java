@@ -13,6 +13,7 @@ import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.activity.FavoritesSettingsActivity;
 import com.dravoria.android.grocery.activity.SettingsActivity;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
+import com.dravoria.android.grocery.preferences.favorites.FavoriteManager;
 import com.dravoria.android.grocery.store.SalesListSelectionItem;
 import com.dravoria.android.grocery.store.Store;
 import com.dravoria.android.grocery.widget.CheckboxView;
@@ -140,6 +141,23 @@ public class SalesJobsTest {
         AppDriver.clickText(row(sales, "Coffee Pods, 12 ct"), "Added");
         assertEquals("Add", addButtonText(sales, "Coffee Pods, 12 ct"));
         assertEquals("0", myListCount(sales));
+    }
+
+    @Test
+    public void favesShowTheTagHeaderOverTheirOwnFirstTaggedDeal() {
+        saveStoresNear(39.9612, -82.9988);
+        AppDriver.instance(FavoriteManager.class).addFavorite(5); // eggs
+        SalesActivity sales = AppDriver.start(SalesActivity.class);
+        choose(sales, 101);
+        waitForText(sales, "Faves (1)");
+        // Under All, milk is the first of the Dairy Days deals; under Faves, eggs are.
+        sales.findViewById(R.id.sales_filter_all).performClick();
+        AppDriver.settle(100);
+        sales.findViewById(R.id.sales_filter_faves).performClick();
+        AppDriver.settle(100);
+        tapGroup(sales, "Dairy (1)");
+        assertEquals(Arrays.asList("Dairy (1)", "    Large Eggs, 12 ct"), rows(sales));
+        assertTrue(AppDriver.visibleTexts(sales).contains("Dairy Days"));
     }
 
     /** Saves the stores found near a place as AddStoreActivity's list does for a user who is no developer. */

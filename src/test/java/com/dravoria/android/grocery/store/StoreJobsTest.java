@@ -9,6 +9,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +22,10 @@ import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
 import com.dravoria.android.grocery.store.activity.AddStoreActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -53,6 +58,11 @@ public class StoreJobsTest {
     private static final double LON = -82.9988;
     private static final List<String> COLUMBUS_CHAINS = Arrays.asList("CareDrug", "FreshMart", "ValuGrocer");
 
+    @Before
+    public void forgetLookups() {
+        ZipGeocoder.onMainThread.clear();
+    }
+
     @Test
     public void findStoresByZipThenAddAndRemoveThemKeepingOne() {
         Intent welcome = new Intent(RuntimeEnvironment.getApplication(), AddStoreActivity.class).putExtra(AddStoreActivity.IS_WELCOME, true);
@@ -60,10 +70,18 @@ public class StoreJobsTest {
         enterZip(activity, "4321");
         assertEquals(activity.getString(R.string.zip_error), ShadowToast.getTextOfLatestToast());
 
+        final int finds = AppDriver.receivedEvents("FindStores", null);
         enterZip(activity, "43215");
         ListView list = waitForList(activity);
         assertEquals(COLUMBUS_CHAINS, rowTexts(list));
         ShadowDialog.getLatestDialog().dismiss(); // the welcome popup
+        // The zip and the location name were looked up off the UI thread; the zip search is logged.
+        assertEquals(new ArrayList<String>(), ZipGeocoder.onMainThread);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppDriver.receivedEvents("FindStores", null) > finds;
+            }
+        });
 
         // FreshMart has two regions: its nearest locations of both, a page of 20 of region 101's 25 and region 102's 3.
         row(list, "FreshMart").performClick();
@@ -157,6 +175,24 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void screenRestoredAtAPlaceWithoutStoresStillTakesAZip() {
+        // The state a rotated screen saved after locating the user far from any store.
+        Bundle saved = new Bundle();
+        saved.putDouble("latitude", 10.0);
+        saved.putDouble("longitude", 10.0);
+        final AddStoreActivity activity = Robolectric.buildActivity(AddStoreActivity.class).setup(saved).get();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.add_store_none_found).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.add_store_get_location).getVisibility());
+
+        enterZip(activity, "43215");
+        assertEquals(COLUMBUS_CHAINS, rowTexts(waitForList(activity)));
+    }
+
+    @Test
     public void requestMissingStoreReachesTheBackend() {
         AddStoreActivity activity = AppDriver.start(AddStoreActivity.class);
         enterZip(activity, "43215");
@@ -180,6 +216,7 @@ public class StoreJobsTest {
         });
         // The coordinates of the zip, and the zip found again from them.
         assertTrue(AppDriver.stub("/stub/requests").contains("{\"name\":\"" + name + "\",\"latitude\":39.9612,\"longitude\":-82.9988,\"zip\":\"43215\"}"));
+        assertEquals(new ArrayList<String>(), ZipGeocoder.onMainThread);
     }
 
     /** Types the zip on the add-store screen and submits it. */
@@ -265,8 +302,12 @@ public class StoreJobsTest {
     @Implements(Geocoder.class)
     public static class ZipGeocoder {
 
+        /** The lookups made on the UI thread, which a slow network would freeze. */
+        static final List<String> onMainThread = Collections.synchronizedList(new ArrayList<String>());
+
         @Implementation
         protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            recordIfOnMainThread(locationName);
             List<Address> found = new ArrayList<Address>();
             if ("43215".equals(locationName)) {
                 found.add(columbus());
@@ -276,11 +317,18 @@ public class StoreJobsTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            recordIfOnMainThread(latitude + "," + longitude);
             List<Address> found = new ArrayList<Address>();
             if (latitude == LAT && longitude == LON) {
                 found.add(columbus());
             }
             return found;
+        }
+
+        private static void recordIfOnMainThread(String lookup) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                onMainThread.add(lookup);
+            }
         }
     }
 }

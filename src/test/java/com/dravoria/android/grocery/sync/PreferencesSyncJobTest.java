@@ -11,7 +11,6 @@ import com.dravoria.android.grocery.base.persistence.preferences.DataStore;
 import com.dravoria.android.grocery.deal.MyDeal;
 import com.dravoria.android.grocery.deal.activity.SalesActivity;
 import com.dravoria.android.grocery.deal.activity.ShoppingListActivity;
-import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,14 +40,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesSyncJobTest {
 
-    /**
-     * The process ends: its upload session stops, and Parse, which keeps its current user across
-     * tests, has none.
-     */
     @After
     public void endProcess() {
-        AppDriver.instance(RemotePreferencesManager.class).endSyncSession();
-        ParseUser.logOut();
+        AppDriver.endProcess();
     }
 
     @Test
@@ -115,6 +109,27 @@ public class PreferencesSyncJobTest {
         assertEquals(towels, AppDriver.userManager().getShoppingCustomItemList().get(0).getStringUniqueIdentifier());
         assertEquals("Paper towels", AppDriver.userManager().getShoppingCustomItemList().get(0).getDeal().getItem());
         assertEquals(Collections.singletonList(6L), AppDriver.userManager().getFavoriteItems());
+    }
+
+    @Test
+    public void uploadsGoOnAfterATickWithoutAUser() throws Exception {
+        String email = "sync-" + UUID.randomUUID() + "@example.com";
+        AppDriver.userManager().logout();
+        AppDriver.userManager().signup(email, "secret1", "Sync", "43215", "", "", false);
+        final String userId = AppDriver.userManager().getUser().getUserId();
+        AppDriver.instance(RemotePreferencesManager.class).startSyncSession();
+
+        // The user logs out while the session runs, so a tick finds no user.
+        AppDriver.userManager().logout();
+        AppDriver.settle(2500);
+
+        AppDriver.userManager().login(email, "secret1");
+        AppDriver.userManager().addFavorite(7L);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppDriver.stub("/api/v1/preferences/user/" + userId + "/namespace/GlobalPreferences/objects/1").contains("\"favoriteIds\":\"7\"");
+            }
+        });
     }
 
     /** The properties of the user's record on the backend stand-in. */

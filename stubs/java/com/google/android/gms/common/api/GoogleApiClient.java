@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' API client, which needs the Play services app that no machine
-// here has: connect() reports onConnected to the registered ConnectionCallbacks.
+// here has: connect() reports onConnected to the registered ConnectionCallbacks, disconnect() ends it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -72,16 +72,28 @@ public class GoogleApiClient {
         this.connectionCallbacks = new ArrayList<ConnectionCallbacks>(connectionCallbacks);
     }
 
-    public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                connected = true;
-                for (ConnectionCallbacks callbacks : connectionCallbacks) {
-                    callbacks.onConnected(null);
-                }
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable connection = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                callbacks.onConnected(null);
             }
-        });
+        }
+    };
+
+    public void connect() {
+        handler.post(connection);
+    }
+
+    /**
+     * Drops a connection still pending, so its callbacks are not called, and marks the client
+     * not connected.
+     */
+    public void disconnect() {
+        handler.removeCallbacks(connection);
+        connected = false;
     }
 
     public boolean isConnected() {

@@ -15,6 +15,7 @@ import com.dravoria.android.grocery.exception.SavingsConnectionException;
 import com.dravoria.android.grocery.exception.manager.ExceptionManager;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import roboguice.RoboGuice;
@@ -126,8 +127,10 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, Void> {
 	public void executeTask() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// A new single-thread executor per call gives each task its own thread instead of the
-			// shared serial queue used by execute().
-			executeOnExecutor(Executors.newSingleThreadExecutor());
+			// shared serial queue used by execute(). Shut down at once, its thread ends with the task.
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executeOnExecutor(executor);
+			executor.shutdown();
 		}
 		else {
 			execute();

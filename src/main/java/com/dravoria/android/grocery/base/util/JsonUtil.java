@@ -158,7 +158,7 @@ public class JsonUtil {
     try {
       bigDecimalAsString = jsonObject.getString(key);
       bd = new BigDecimal(bigDecimalAsString);
-    } catch (JSONException e) {
+    } catch (JSONException | NumberFormatException e) {
     }
 
     return bd;

@@ -155,15 +155,15 @@ public class DealDetailActivity extends GroceryActivity {
 				onInvalidDealDetail();
 			}
 
-			// The task is kept so onStop can cancel it.
+			// The task is kept so onDestroy can cancel it.
 			currentTask = new GetDealAsyncTask(dealId);
 			currentTask.executeTask();
 		} else {
 			onInvalidDealDetail();
 		}
 
-		// Read once here; the add button and addOrRemoveToShoppingList keep this local copy in
-		// step on each toggle.
+		// Read here and again on onRestart; the add button and addOrRemoveToShoppingList keep this
+		// local copy in step on each toggle.
 		dealIdsInMyDeals = userManager.getShoppingListIds();
 
 		dataStore.incrementDealDetailViewCount();
@@ -235,9 +235,21 @@ public class DealDetailActivity extends GroceryActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Cancels the fetch so a result arriving after the screen stops does not fill the view.
+	protected void onRestart() {
+		super.onRestart();
+		// The shopping list may have changed on another screen, e.g. this deal removed there.
+		dealIdsInMyDeals = userManager.getShoppingListIds();
+		updateMyListCount();
+		if (mDeal != null) {
+			addButton.setSelected(dealIdsInMyDeals.contains(mDeal.getDealId()));
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancels the fetch so a result arriving after the screen is gone does not fill the view.
+		// A stopped screen keeps it: coming back must still show the deal.
 		if (currentTask != null) {
 			currentTask.cancel(true);
 		}

@@ -359,15 +359,16 @@ public class ShoppingListActivity extends GroceryNavigationDrawerActivity {
     }
     
     /**
-     * deal must be non-null; besides the equal entry, every entry with the same id is dropped.
+     * deal must be non-null; besides the equal entry, every entry that isToBeDeleted matches is
+     * dropped: the same id, or a custom item with the same text.
      */
     public void removeToBeDeleted(MyDeal deal) {
         
         toBeDeleted.remove(deal);
-        //Remove any deals with the same ID
+        //Remove any deals with the same ID, or custom items with the same text
         for (Iterator<MyDeal> mi = toBeDeleted.iterator(); mi.hasNext();) {
             MyDeal myDeal = mi.next();
-            if (myDeal.getId() == deal.getId()) {
+            if ((deal.getDeal().isCustom() && !StringUtil.isNullOrEmpty(myDeal.getDeal().getExtra()) && myDeal.getDeal().getExtra().equals(deal.getDeal().getExtra())) || myDeal.getId() == deal.getId()) {
                 mi.remove();
             }
         }

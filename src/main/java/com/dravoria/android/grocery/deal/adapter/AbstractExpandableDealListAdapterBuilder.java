@@ -90,13 +90,16 @@ public abstract class AbstractExpandableDealListAdapterBuilder extends AbstractE
 
         ExpandableListGroup group = (ExpandableListGroup) getGroup(groupPosition);
 
-        // With a null or empty name, a recycled header keeps whatever title it showed before.
+        // With a null or empty name the title is cleared, since a recycled header still shows the
+        // title of its earlier group.
         if (StringUtil.isNotNullOrEmpty(group.getName())) {
             SpannableString title = new SpannableString(String.format("%s (%d)", group.getName(), group.getItems().size()));
             // Shrinks the count part to 80%. For name "Dairy" with 3 items, the title is "Dairy
             // (3)" and the span starts at index 6, covering "(3)".
             title.setSpan(new RelativeSizeSpan(0.8f), group.getName().length() + 1, title.length(), 0);
             dealCategoryViewHolder.groupName.setText(title);
+        } else {
+            dealCategoryViewHolder.groupName.setText("");
         }
 
         return headerView;

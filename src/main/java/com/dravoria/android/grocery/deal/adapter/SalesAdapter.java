@@ -448,15 +448,15 @@ public class SalesAdapter extends AbstractExpandableDealListAdapterBuilder imple
 
     private void setUpTagMap(List<Deal> deals) {
 		if(!currentFilter.equals(DealListFilter.TOP)) {
+			// Rebuilt for each filter, so a key holds the first deal of the deals now shown.
+			dealTagMap.clear();
 			for (Deal deal : deals) {
 				String tag = deal.getTag();
 				String category = deal.getCategory().getName();
 				if(!StringUtil.isNullOrEmpty(tag))	{
 					// Set HashMap for tags
 					String categoryTagKey = getCategoryTagKey(category, tag);
-					// The first deal seen for a category and tag pair keeps the key. The map is
-					// never cleared, so a key filled under an earlier filter keeps its deal after
-					// the filter changes.
+					// The first deal seen for a category and tag pair keeps the key.
 					if(!dealTagMap.containsKey(categoryTagKey)) {
 						dealTagMap.put(categoryTagKey, deal);
 					}

@@ -151,57 +151,59 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
                 isStoreRibbon = getIntent().getExtras().getBoolean(STORE_RIBBON);
                 isSettings = getIntent().getExtras().getBoolean(FROM_SETTINGS);
             }
-
-            // The welcome flow gets no up arrow, because leaving it is routed through
-            // onBackPressed.
-            if(!isWelcome) {
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            }
         }
 
-		// If the restored state holds a nonzero latitude, the zip and locate-me setup is skipped
-		// and stores load again for that point. Bundle.getDouble returns 0.0 for a missing key, so
-		// a bundle without coordinates lands in the input branch.
+        // The welcome flow gets no up arrow, because leaving it is routed through
+        // onBackPressed.
+        if(!isWelcome) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+		// If the restored state holds a nonzero latitude, stores load again for that point.
+		// Bundle.getDouble returns 0.0 for a missing key, so a bundle without coordinates shows the
+		// input. The zip and locate-me input is set up either way: it comes back when no stores or
+		// no zip are found.
 		if (currentLatitude == 0.0) {
             // If logged in, prefill their zip.
             if(userManager.isLoggedIn()) {
                 zipEditText.setText(userManager.getUser().getZip());
             }
+		}
 
-            zipEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                @Override
-                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    boolean handled = false;
-                    if (actionId == EditorInfo.IME_ACTION_DONE
-                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                        zipSubmitHandler();
-                        handled = true;
-                    }
-                    return handled;
+        zipEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+                if (actionId == EditorInfo.IME_ACTION_DONE
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    zipSubmitHandler();
+                    handled = true;
                 }
-            });
+                return handled;
+            }
+        });
 
-            enterZipButton.setOnClickListener(new View.OnClickListener() {
+        enterZipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                zipSubmitHandler();
+            }
+        });
+
+        // playServicesEnabled only becomes false in onConnectionFailed.
+        if(playServicesEnabled) {
+            locateMeContainer.setVisibility(View.VISIBLE);
+            locateMe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    zipSubmitHandler();
+                    locateMeHandler();
                 }
             });
-
-            // playServicesEnabled only becomes false in onConnectionFailed.
-            if(playServicesEnabled) {
-                locateMeContainer.setVisibility(View.VISIBLE);
-                locateMe.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        locateMeHandler();
-                    }
-                });
-            }
-            else {
-                locateMeContainer.setVisibility(View.GONE);
-            }
-		} else {
+        }
+        else {
+            locateMeContainer.setVisibility(View.GONE);
+        }
+		if (currentLatitude != 0.0) {
 			setUpStores();
 		}
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -228,8 +230,8 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
 		if (zip.length() < 5 || zip.length() > 5) {
 			Toast.makeText(this, R.string.zip_error, Toast.LENGTH_LONG).show();
 		} else {
-			// The input is swapped for the progress view before the lookup. Geocoder calls block
-			// until they return.
+			// The input is swapped for the progress view before the lookup, which runs in the
+			// background.
 			locationLayout.setVisibility(View.GONE);
 			addStoreProgressContainer.setVisibility(View.VISIBLE);
 
@@ -237,43 +239,52 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
 		}
 	}
 
-	private void getLocationFromZipAndSetupStores(String zip) {
-		Geocoder geocoder = new Geocoder(this);
+	private void getLocationFromZipAndSetupStores(final String zip) {
+		final Geocoder geocoder = new Geocoder(this);
 
 		eventManager.logEventClickFindStoresZipCode(zip);
 
-		try {
-			// At most one result is asked for, and only the first is used.
-			List<Address> addresses = geocoder.getFromLocationName(zip, 1);
+		// Geocoder calls block until they return, so the lookup runs off the UI thread.
+		new SimpleAsyncTask() {
+			private List<Address> addresses;
+			private IOException error;
 
-			// When nothing matches or the lookup throws, the input view comes back so the user can
-			// try again.
-			if (addresses == null || addresses.isEmpty()) {
-				locationLayout.setVisibility(View.VISIBLE);
-				addStoreProgressContainer.setVisibility(View.GONE);
-
-				Toast.makeText(this, R.string.add_store_geocode_error,
-						Toast.LENGTH_LONG).show();
-			} else {
-				Address address = addresses.get(0);
-				currentLatitude = address.getLatitude();
-				currentLongitude = address.getLongitude();
-
-				setUpStores();
+			@Override
+			public void exceptionalLabor() {
+				try {
+					// At most one result is asked for, and only the first is used.
+					addresses = geocoder.getFromLocationName(zip, 1);
+				} catch (IOException e) {
+					error = e;
+				}
 			}
-		} catch (IOException e) {
-			locationLayout.setVisibility(View.VISIBLE);
-			addStoreProgressContainer.setVisibility(View.GONE);
 
-			Toast.makeText(this, R.string.add_store_geocode_error,
-					Toast.LENGTH_LONG).show();
-		}
+			@Override
+			protected void onPostSuccess() {
+				// When nothing matches or the lookup throws, the input view comes back so the user
+				// can try again.
+				if (error != null || addresses == null || addresses.isEmpty()) {
+					locationLayout.setVisibility(View.VISIBLE);
+					addStoreProgressContainer.setVisibility(View.GONE);
+
+					Toast.makeText(AddStoreActivity.this, R.string.add_store_geocode_error,
+							Toast.LENGTH_LONG).show();
+				} else {
+					Address address = addresses.get(0);
+					currentLatitude = address.getLatitude();
+					currentLongitude = address.getLongitude();
+
+					setUpStores();
+				}
+			}
+		}.executeTask();
 	}
 
 	private void locateMeHandler() {
         hideKeyboard();
-		// getLastLocation returns null when no recent fix is available.
-		Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		// getLastLocation returns null when no recent fix is available. It may only be asked once
+		// the client is connected, which it is not yet, or not after a failed connection.
+		Location location = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 		if (location != null) {
 			currentLatitude = location.getLatitude();
 			currentLongitude = location.getLongitude();
@@ -314,6 +325,7 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(currentLatitude != null)
         {
             outState.putDouble(LATITUDE, currentLatitude);
@@ -419,6 +431,11 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
 		 */
 		private List<Store> mStores = new ArrayList<Store>();
 
+		/**
+		 * The location name, looked up in the background since Geocoder blocks.
+		 */
+		private String citySate;
+
         @Override
         protected void onPostSuccess() {
             getSupportActionBar().show();
@@ -496,9 +513,8 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
             }
 
             // A null from getCity falls back to the literal "You".
-            String citySate = getCity();
             if(citySate != null)
-                mLocationName.setText(getString(R.string.add_store_location,getCity()));
+                mLocationName.setText(getString(R.string.add_store_location,citySate));
             else
                 mLocationName.setText(getString(R.string.add_store_location,"You"));
 
@@ -530,6 +546,7 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
                     mStores.add(store);
                 }
             }
+            citySate = getCity();
 		}
 	}
 
@@ -610,6 +627,13 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
 				.build();
 		// Connection is asynchronous; the result arrives in onConnected or onConnectionFailed.
 		mGoogleApiClient.connect();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The client holds this activity as its callbacks, so it is let go with the activity.
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
 	}
 
 

@@ -176,6 +176,8 @@ public class AddStoreListAdapter extends RoboBaseAdapter implements ListAdapter 
                     onItemClickAdd(v, stores, item, theStoreView);
                 } else {
                     removeItem(stores, theStoreView, theStoreViewHolder);
+                    // The chosen location is let go, so a rebound row shows the chain name again.
+                    item.setAddressLineOne(null);
                 }
                 addStoreActivity.updateSelectedCount();
             }            

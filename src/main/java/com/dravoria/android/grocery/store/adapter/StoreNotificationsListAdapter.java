@@ -84,6 +84,12 @@ public class StoreNotificationsListAdapter extends RoboBaseAdapter
         {
             Picasso.with(activity).load(store.getImageUrl()).into(viewHolder.image);
         }
+        else
+        {
+            // A recycled row may still show, or still be loading, the picture of its earlier store.
+            Picasso.with(activity).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
+        }
 
         // Both branches set all three visibilities because a recycled row keeps the state of the
         // store it showed before.

@@ -220,12 +220,15 @@ public class DealViewBuilder extends RoboObject {
 
         @Override
         public void onError() {
-          // On a load error, the store name replaces the logo image.
-          String logoText = chainRegion.getName();
-
+          // On a load error, the store name replaces the logo image, as when there is no logo.
           logo.setVisibility(View.GONE);
-          DealViewBuilder.this.logoText.setText(logoText);
-          DealViewBuilder.this.logoText.setVisibility(View.VISIBLE);
+          if (chainRegion != null) {
+            String logoText = chainRegion.getName();
+            DealViewBuilder.this.logoText.setText(logoText);
+            DealViewBuilder.this.logoText.setVisibility(View.VISIBLE);
+          } else {
+            DealViewBuilder.this.logoText.setVisibility(View.GONE);
+          }
         }
       };
 

@@ -125,7 +125,7 @@ public class ShoppingListItemViewBuilder extends DealViewBuilder {
 
     setUpBackground(deleteConfirmed, !StringUtil.isNullOrEmpty(deal.getTag()));
 
-    // Swipe-to-dismiss is attached only outside delete mode.
+    // Swipe-to-dismiss is attached only outside delete mode; a reused view drops its old one.
     if (!isInDeleteMode) {
       contentView.setOnTouchListener(new SwipeDismissTouchListener(contentView, item,
           new SwipeDismissTouchListener.OnDismissCallback() {
@@ -133,6 +133,8 @@ public class ShoppingListItemViewBuilder extends DealViewBuilder {
               onSwipe();
             }
           }));
+    } else {
+      contentView.setOnTouchListener(null);
     }
 
     contentView.setOnClickListener(new View.OnClickListener() {

@@ -101,15 +101,13 @@ public class RequestStoreDialog extends RoboDialog {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(storeName.getWindowToken(), 0);
 
-            // The postal code is looked up here, before the background thread starts, and may be
-            // null.
-            final String zip = getZipFromLatLong();
             // Fire-and-forget: the result is never reported back, and the success toast and
-            // dismiss follow immediately.
+            // dismiss follow immediately. The postal code, which may be null, is looked up on the
+            // background thread too, since Geocoder blocks.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    feedbackManager.sendChainRegionRequest(name, latitude, longitude, zip);
+                    feedbackManager.sendChainRegionRequest(name, latitude, longitude, getZipFromLatLong());
                 }
             }).start();
 

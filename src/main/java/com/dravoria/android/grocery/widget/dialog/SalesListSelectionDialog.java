@@ -196,11 +196,12 @@ public class SalesListSelectionDialog extends RoboDialog {
                 checkboxView.setChecked(true);
                 storeManager.setSaleListItemSelected(item, true);
             } else {
-                // Selection limit reached: warn the user and keep the item unchecked
-                toastMessage = Toast.makeText(getContext(), getContext().getString(R.string.store_selector_max_lists),
-                        Toast.LENGTH_SHORT);
-                if (!toastMessage.getView()
+                // Selection limit reached: warn the user, once while the warning shows, and keep the
+                // item unchecked
+                if (toastMessage == null || !toastMessage.getView()
                                  .isShown()) {
+                    toastMessage = Toast.makeText(getContext(), getContext().getString(R.string.store_selector_max_lists),
+                            Toast.LENGTH_SHORT);
                     toastMessage.show();
                 }
                 checkboxView.setChecked(false);

@@ -106,17 +106,21 @@ public class StoreLocationDialog extends RoboDialog {
 
     private class GetStoreLocationsAsyncTask extends BaseAsyncTask {
 
+        private final List<StoreLocation> locations = new ArrayList<>();
+
         @Override
         protected void onPostSuccess() {
+            // Cached on the main thread, and only once every lookup has succeeded.
+            mAddStoreListItem.addLocations(locations);
             setLocationAdapter();
         }
 
         @Override
         public void exceptionalLabor() throws Exception {
-            // One lookup per store, each appended to the item's locations, so the list combines
-            // the results of every store in the chain.
+            // One lookup per store, each appended to the task's list, so the list combines the
+            // results of every store in the chain.
             for (final Store store : mAddStoreListItem.getStores()) {
-                mAddStoreListItem.addLocations(mStoreManager.lookupChainLocations(store.getChainRegionId(),
+                locations.addAll(mStoreManager.lookupChainLocations(store.getChainRegionId(),
                         addStoreActivity.getCurrentLatitude(), addStoreActivity.getCurrentLongitude(), 0, 20));
             }
         }

@@ -122,7 +122,8 @@ public class MenuListAdapter extends RoboBaseAdapter {
 						0, blue, 0, 0, 0, 1, 0 };
 
 				ColorFilter colorFilter = new android.graphics.ColorMatrixColorFilter(matrix);
-				mDrawable.setColorFilter(colorFilter);
+				// mutate keeps the filter off the icon's shared state, which its other uses read.
+				mDrawable.mutate().setColorFilter(colorFilter);
 			}
 			itemViewHolder.imageView.setImageDrawable(mDrawable);
 		} else if (item.getIconImage() != null) {

@@ -226,11 +226,14 @@ public class DatabaseManager {
 	public synchronized<T extends PersistentEntity> void save(List<T> toPutList) {
 		// All items commit together in one transaction.
 		db.beginTransaction();
-		for (T toPut: toPutList) {
-			save(toPut);
+		try {
+			for (T toPut: toPutList) {
+				save(toPut);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	
@@ -240,11 +243,14 @@ public class DatabaseManager {
 	 */
 	public synchronized<T extends PersistentEntity> void save(Class c, List<T> toPutList) {
 		db.beginTransaction();
-		for (T toPut: toPutList) {
-			save(c, toPut);
+		try {
+			for (T toPut: toPutList) {
+				save(c, toPut);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	
@@ -425,13 +431,13 @@ public class DatabaseManager {
 								cv.put(f.getName(), (Integer)f.get(o));
 							}
 						}
-						else if (sqlType == MappedSqlType.INTEGER) {
-							if (f.getType().isPrimitive()) {
-								cv.put(f.getName(), f.getInt(o));
-							}
-							else {
-								cv.put(f.getName(), (Integer)f.get(o));
-							}
+						else if (sqlType == MappedSqlType.BIG_DECIMAL) {
+							BigDecimal value = (BigDecimal)f.get(o);
+							cv.put(f.getName(), value == null ? null : value.toString());
+						}
+						else if (sqlType == MappedSqlType.DATE) {
+							Date value = (Date)f.get(o);
+							cv.put(f.getName(), value == null ? null : value.getTime());
 						}
 						else {
 							throw new UnsupportedOperationException("sqlType of type " + sqlType + " was not implemented");
@@ -451,7 +457,7 @@ public class DatabaseManager {
 			os = new ObjectOutputStream(bos);
 			os.writeObject(o);
 		} catch (IOException e) {
-			// Ignore
+			throw new SavingsException("Unable to serialize item: " + o, e);
 		}
 		final byte[] objBytes = bos.toByteArray();
 		

@@ -207,7 +207,8 @@ public class DataStore {
                 userCategories = prefs.getStringSet(USER_CATEGORY_IDS, new HashSet<String>());
             }
         } catch (Exception ex) {
-            setExpandedCategories(new HashSet<String>());
+            // Stored value unreadable; reset it
+            setUserCategories(new HashSet<String>());
             userCategories = new HashSet<String>();
         }
 
