@@ -1,6 +1,6 @@
 // Stand-in for the app's backend REST API, which can't be had: the "v1/..." routes GroceryApiService
-// calls (see shared/spec/api-contract.md), each answer computed from data.js and the request, with
-// votes, preferences, events and store requests kept in memory and e-mails written to an outbox.
+// calls, each answer computed from data.js and the request, with votes,
+// preferences, events and store requests kept in memory and e-mails written to an outbox.
 'use strict';
 
 const fs = require('fs');

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J01: the process start. Robolectric creates GroceryApp from the manifest and runs its onCreate.
+ * The process start. Robolectric creates GroceryApp from the manifest and runs its onCreate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroceryAppTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36 developer settings, reached from the settings row that only development builds and developer
+ * Developer settings, reached from the settings row that only development builds and developer
  * users get: reset app, sync and the test notification, against the backend stand-in and Parse.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J29: the favorites screen lists the stand-in's favorites by tab; a tap toggles a favorite, which
+ * The favorites screen lists the stand-in's favorites by tab; a tap toggles a favorite, which
  * is kept and drives the Faves view of the sales screen.
  */
 @RunWith(RobolectricTestRunner.class)

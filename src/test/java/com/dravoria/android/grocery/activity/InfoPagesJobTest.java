@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30 the web info pages (from settings and the "?" links of deal detail) and J31 help.
+ * The web info pages (from settings and the "?" links of deal detail) and help.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J04 sign up, J05 log in, J06 skip sign-up, J07 forgot password and J08 log out, against the
+ * Sign up, log in, skip sign-up, forgot password and log out, against the
  * real parse-server and the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

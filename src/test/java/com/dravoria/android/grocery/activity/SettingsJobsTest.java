@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25 the settings screen, J26 final prices, J27 all lists or combined, J28 share the app, against
+ * The settings screen, final prices, all lists or combined, share the app, against
  * the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J02: the launcher screen runs the startup sync, then opens sign-up (no saved stores) or Sales.
+ * The launcher screen runs the startup sync, then opens sign-up (no saved stores) or Sales.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobTest {

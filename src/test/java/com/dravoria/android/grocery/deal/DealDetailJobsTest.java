@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 deal detail and J18 share a deal, against the backend stand-in.
+ * Deal detail and share a deal, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DealDetailJobsTest {

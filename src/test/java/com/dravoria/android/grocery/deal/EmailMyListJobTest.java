@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: the shopping list's "email" menu sends a logged-in user's list to the outbox of the backend
+ * The shopping list's "email" menu sends a logged-in user's list to the outbox of the backend
  * stand-in; without a login it asks for one, and an empty list is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14 choosing the sale lists to compare, J15 the sales screen and J16 adding a deal to the
+ * Choosing the sale lists to compare, the sales screen and adding a deal to the
  * shopping list from a row, against the backend stand-in. A tall screen shows every row.
  */
 @RunWith(RobolectricTestRunner.class)

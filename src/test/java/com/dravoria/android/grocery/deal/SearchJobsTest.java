@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 search suggestions and J20 search results, against the backend stand-in.
+ * Search suggestions and search results, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 the shopping list, J22 adding a custom item and J23 delete mode, with deals from the
+ * The shopping list, adding a custom item and delete mode, with deals from the
  * backend stand-in added as a deal row's "+" adds them.
  */
 @RunWith(RobolectricTestRunner.class)

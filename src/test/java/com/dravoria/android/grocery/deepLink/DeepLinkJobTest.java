@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37: links the manifest routes to DeepLinkReceiverActivity open the screen DefaultDeepLinkManager
+ * Links the manifest routes to DeepLinkReceiverActivity open the screen DefaultDeepLinkManager
  * maps their path to, with its extras; unknown paths and users without stores go to the start, and
  * a link with an id that isn't a number opens nothing.
  */

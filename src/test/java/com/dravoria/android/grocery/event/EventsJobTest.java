@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J42: a deal's detail screen sends its screen view to the analytics tracker; adding the deal to
+ * A deal's detail screen sends its screen view to the analytics tracker; adding the deal to
  * the list posts an AddToList event to the stand-in; leaving the app writes the installation info.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32: Help's Feedback row opens the feedback dialog; an empty message is refused, a written one
+ * Help's Feedback row opens the feedback dialog; an empty message is refused, a written one
  * is mailed through the stand-in to its outbox.
  */
 @RunWith(RobolectricTestRunner.class)

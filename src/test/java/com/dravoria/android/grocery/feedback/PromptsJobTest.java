@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33 rating prompts on the sales screen, J34 the contact-share popup and J35 the final-price
+ * Rating prompts on the sales screen, the contact-share popup and the final-price
  * popup on drawer screens, each after the launches, days or detail views its settings ask for.
  * A launch is a run of the startup screen; days pass by moving the app's stored times back.
  */

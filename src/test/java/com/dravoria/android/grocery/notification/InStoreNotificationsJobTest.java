@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41 in-store notifications through the beacon stand-in: location monitoring starts on the
+ * In-store notifications through the beacon stand-in: location monitoring starts on the
  * permission grant, the saved stores' chains are registered, a matching opportunity is checked
  * into, and an in-store message is shown once per store within the throttle; its tap opens the
  * store's sales.

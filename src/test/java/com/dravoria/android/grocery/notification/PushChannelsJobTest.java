@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J40 push channels of saved stores and J13 store notification settings, as parse-server keeps them
+ * Push channels of saved stores and store notification settings, as parse-server keeps them
  * on the app's installation.
  */
 @RunWith(RobolectricTestRunner.class)

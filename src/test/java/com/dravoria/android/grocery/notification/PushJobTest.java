@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38 a Parse push arriving becomes the app's notification; J39 tapping it syncs the saved stores
+ * A Parse push arriving becomes the app's notification; tapping it syncs the saved stores
  * and opens the screen its link names, or the sales screen without a link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: removing saved stores from Settings, "Delete stores".
+ * Removing saved stores from Settings, "Delete stores".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteStoresJobTest {

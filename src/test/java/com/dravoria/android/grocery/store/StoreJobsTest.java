@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J09 find and add stores (then choose their sale lists on the sales screen), J10 change the location by zip, J11 request a missing store, on the
+ * Find and add stores (then choose their sale lists on the sales screen), change the location by zip, request a missing store, on the
  * backend stand-in (zip 43215 is Columbus, OH).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J03: a logged-in user's stores, list selections, shopping list and favorites go up to the
+ * A logged-in user's stores, list selections, shopping list and favorites go up to the
  * backend stand-in while a screen is open, and come back on a second install that logs in as the
  * same user.
  */
