@@ -31,6 +31,7 @@ import com.google.inject.Inject;
 import com.dravoria.android.grocery.R;
 import com.dravoria.android.grocery.base.async.BaseAsyncTask;
 import com.dravoria.android.grocery.base.logging.DevConsoleManager;
+import com.dravoria.android.grocery.base.persistence.database.DatabaseManager;
 import com.dravoria.android.grocery.base.persistence.database.SuggestionDatabaseManager;
 import com.dravoria.android.grocery.base.util.InfoUtil;
 import com.dravoria.android.grocery.deal.MyDeal;
@@ -161,7 +162,7 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
         // Numbers are turned into Strings before setText, because setText(int) would look the
         // value up as a string resource id.
         versionCode.setText("" + InfoUtil.getAppVersionCode(getBaseContext()));
-        dataBaseVersion.setText(String.valueOf(4));
+        dataBaseVersion.setText(String.valueOf(DatabaseManager.CURRENT_DATABASE_VERSION));
         url.setText(config.getGroceryRestUrl());
         dataStoreContents.setText(dataStore.toString());
 
@@ -193,7 +194,7 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
         for (final String permission : getPermissionList()) {
             final boolean permissionStatus = checkPermissionStatus(permission);
             if (permissionStatus) {
-                permissionBuilder.append(getPermisionName(permission)).append("\n");
+                permissionBuilder.append(getPermissionName(permission)).append("\n");
             }
         }
         permissionsContent.setText(permissionBuilder.toString());
@@ -231,7 +232,7 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
         setScreenInformation();
     }
 
-    private String getPermisionName(final String permission) {
+    private String getPermissionName(final String permission) {
         return permission.replace("android.permission.","");
     }
 
@@ -354,10 +355,10 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
                 final Signature signature = info.signatures[i];
                 final MessageDigest md = MessageDigest.getInstance("SHA-1");
                 md.update(signature.toByteArray());
-                final String s =  Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                log.d(DevelopmentSettingsActivity.class, "KeyHash: " + s);
+                final String hash =  Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                log.d(DevelopmentSettingsActivity.class, "KeyHash: " + hash);
 
-                return s;
+                return hash;
             }
         }
         catch (final NoSuchAlgorithmException e1) {
@@ -441,9 +442,9 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
      * visibility.
      */
     protected void expandOrContractSectionAboutApp() {
-        final String isExpanded = mDevSettingsAboutApp.getText().toString();
+        final String label = mDevSettingsAboutApp.getText().toString();
 
-        if (isExpanded.equals("(show)")) {
+        if (label.equals("(show)")) {
             mDevSettingsAboutAppSection.setVisibility(View.VISIBLE);
             mDevSettingsAboutApp.setText("(hide)");
         }
@@ -457,9 +458,9 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
      * Same label-driven toggle as the About App section.
      */
     protected void expandOrContractSectionAboutDevice() {
-        final String isExpanded = mDevSettingsAboutDevice.getText().toString();
+        final String label = mDevSettingsAboutDevice.getText().toString();
 
-        if (isExpanded.equals("(show)")) {
+        if (label.equals("(show)")) {
             mDevSettingsAboutDeviceSection.setVisibility(View.VISIBLE);
             mDevSettingsAboutDevice.setText("(hide)");
         }
@@ -473,9 +474,9 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
      * Same label-driven toggle as the About App section.
      */
     protected void expandOrContractSectionDevConsole() {
-        final String isExpanded = mDevSettingsDevConsole.getText().toString();
+        final String label = mDevSettingsDevConsole.getText().toString();
 
-        if (isExpanded.equals("(show)")) {
+        if (label.equals("(show)")) {
             mDevSettingsDevConsoleSection.setVisibility(View.VISIBLE);
             mDevSettingsDevConsole.setText("(hide)");
         }
@@ -489,9 +490,9 @@ public class DevelopmentSettingsActivity extends GroceryActivity {
      * Same label-driven toggle as the About App section.
      */
     protected void expandOrContractSectionAdditional() {
-        final String isExpanded = mDevSettingsDevAdditional.getText().toString();
+        final String label = mDevSettingsDevAdditional.getText().toString();
 
-        if (isExpanded.equals("(show)")) {
+        if (label.equals("(show)")) {
             mDevSettingsDevAdditionalSection.setVisibility(View.VISIBLE);
             mDevSettingsDevAdditional.setText("(hide)");
         }

@@ -222,7 +222,7 @@ public class FavoritesSettingsActivity extends GroceryActivity {
             }
             // These final copies exist because convertView is reassigned above and cannot be
             // captured by the anonymous listener.
-            final View theStoreView = convertView;
+            final View rowView = convertView;
             final FavoriteListItemViewHolder theHolder = holder;
             // The listener is replaced on every bind, so a recycled row toggles the favorite it
             // currently shows.
@@ -234,11 +234,11 @@ public class FavoritesSettingsActivity extends GroceryActivity {
                     final boolean isChecked = userManager.isFavoriteItem(favorite.getId());
                     if (isChecked) {
                         userManager.removeFavorite(favorite.getId());
-                        theStoreView.setBackgroundResource(R.color.favado_white);
+                        rowView.setBackgroundResource(R.color.favado_white);
                         theHolder.heart.setImageResource(R.drawable.ic_icon_heart_outline);
                     } else {
                         userManager.addFavorite(favorite.getId());
-                        theStoreView.setBackgroundResource(R.color.favado_light_pink);
+                        rowView.setBackgroundResource(R.color.favado_light_pink);
                         theHolder.heart.setImageResource(R.drawable.ic_icon_heart);
                     }
                 }

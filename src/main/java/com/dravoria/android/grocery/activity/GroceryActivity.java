@@ -111,7 +111,7 @@ public abstract class GroceryActivity extends RoboActionBarActivity implements G
         // Ends the sessions in the reverse order they were started.
         eventManager.endSession(this);
         feedbackManager.endSession(this);
-        apiCacheManager.flush(43200);
+        apiCacheManager.flush(ApiCacheManager.LONG_TTL);
     }
 
     @Override

@@ -229,13 +229,13 @@ public abstract class GroceryNavigationDrawerActivity extends GroceryActivity
             actionBar.setIcon(R.drawable.ic_icon_ab);
 
             // On old platforms or when the drawer isn't shown, use the drawer icon as the up indicator
-            if (Build.VERSION.SDK_INT <= 10 || !showDrawer()) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 || !showDrawer()) {
                 final int upId = Resources.getSystem().getIdentifier("homeAsUpIndicator", "id", "android");
                 if (upId > 0) {
-                    ImageView hubMug = (ImageView) findViewById(upId);
+                    ImageView upIndicator = (ImageView) findViewById(upId);
                     // The support action bar has no framework up indicator in the tree.
-                    if (hubMug != null) {
-                        hubMug.setImageResource(R.drawable.ic_drawer);
+                    if (upIndicator != null) {
+                        upIndicator.setImageResource(R.drawable.ic_drawer);
                     }
                 }
             }

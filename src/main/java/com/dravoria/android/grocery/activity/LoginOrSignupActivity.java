@@ -297,7 +297,7 @@ public class LoginOrSignupActivity extends GroceryActivity {
      * perform validation and sign user up
      */
     private void validateAndSignUp() {
-        String firstNamtText = mSignupFirstNameField.getText().toString();
+        String firstNameText = mSignupFirstNameField.getText().toString();
         String emailText = mSignupEmailField.getText().toString();
         String password = mSignupPasswordField.getText().toString();
         String confirmPasswordText = mSignupConfirmPasswordField.getText().toString();
@@ -307,7 +307,7 @@ public class LoginOrSignupActivity extends GroceryActivity {
         boolean newsletter = mSignUpCheckBox.isChecked();
 
         // The first failing check wins, so only one error toast shows per submit.
-        if(StringUtil.isNullOrEmpty(firstNamtText)) {
+        if(StringUtil.isNullOrEmpty(firstNameText)) {
             Toast.makeText(this, R.string.signup_firstname_error, Toast.LENGTH_SHORT).show();
         } else if (StringUtil.isNullOrEmpty(emailText) || !validEmail(emailText)) {
             Toast.makeText(this, R.string.signup_email_error, Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class LoginOrSignupActivity extends GroceryActivity {
             progressDialog = new CustomLoadingDialog(this, getString(R.string.signing_you_up));
             progressDialog.show();
             if(signUpAsyncTask == null) { //Makes sure the sign up does not run concurrently
-                signUpAsyncTask = new SignUpAsyncTask(emailText, password, firstNamtText, zipText, yearText, genderText, newsletter);
+                signUpAsyncTask = new SignUpAsyncTask(emailText, password, firstNameText, zipText, yearText, genderText, newsletter);
                 signUpAsyncTask.executeTask();
             }
         }

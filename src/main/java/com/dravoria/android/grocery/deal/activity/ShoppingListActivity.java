@@ -104,7 +104,7 @@ public class ShoppingListActivity extends GroceryNavigationDrawerActivity {
      */
     public void enterDeleteMode() {
         
-        ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
+        ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
             
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -187,7 +187,7 @@ public class ShoppingListActivity extends GroceryNavigationDrawerActivity {
         
         // A pending swipe is committed first: starting the mode replaces the adapter that holds it.
         mShoppingListAdapter.performRemovalIfNecessary();
-        mActionMode = startActionMode(mActionModeCallback);
+        mActionMode = startActionMode(actionModeCallback);
         updateSelectedCount();
     }
     
