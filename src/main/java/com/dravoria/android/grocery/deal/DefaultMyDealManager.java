@@ -145,7 +145,7 @@ public class DefaultMyDealManager extends AbstractSyncableEntityManager<MyDeal> 
 			// Custom entries are recognised by the sentinel deal id and cast to CustomListItem.
 			if (myDeal.getDealId() == CustomListItem.CUSTOM_MY_DEAL_DEAL_ID) {
 				CustomListItem custom = (CustomListItem) myDeal;
-				list.add((CustomListItem) custom);
+				list.add(custom);
 			}
 		}
 		

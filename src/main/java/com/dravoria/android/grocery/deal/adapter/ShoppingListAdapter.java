@@ -682,21 +682,20 @@ public class ShoppingListAdapter extends AbstractExpandableDealListAdapterBuilde
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View view1 = view;
             SuggestionViewHolder suggestionViewHolder;
             // Inflate a fresh row when none is given or when the given one has no holder.
-            if(view1 == null || view1.getTag() == null) {
-                view1 = View.inflate(activity, R.layout.custom_suggestion_list_item, null);
+            if(view == null || view.getTag() == null) {
+                view = View.inflate(activity, R.layout.custom_suggestion_list_item, null);
                 suggestionViewHolder = new SuggestionViewHolder();
-                suggestionViewHolder.name = (TextView)view1.findViewById(R.id.suggestion_name);
-                view1.setTag(suggestionViewHolder);
+                suggestionViewHolder.name = (TextView)view.findViewById(R.id.suggestion_name);
+                view.setTag(suggestionViewHolder);
 
             } else {
-                suggestionViewHolder = (SuggestionViewHolder) view1.getTag();
+                suggestionViewHolder = (SuggestionViewHolder) view.getTag();
             }
             String suggestion = getItem(i);
             suggestionViewHolder.name.setText(suggestion);
-            return view1;
+            return view;
         }
 
         private class SuggestionViewHolder {
