@@ -24,7 +24,7 @@ public interface EventManager {
 
     public void logScreenView(String screenName);
 
-    public void logEventKeywordSearch(String string);
+    public void logEventKeywordSearch(String keyword);
 
     public void logEventAddToList(long dealId);
 

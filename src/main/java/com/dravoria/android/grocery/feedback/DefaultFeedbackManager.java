@@ -287,8 +287,7 @@ public class DefaultFeedbackManager implements FeedbackManager {
         String lastSeenVersion = getCurrentAppVersion();
         // Any difference counts, not just a higher version, and case is ignored. With the stored
         // default "0.0", a first run counts as an upgrade.
-        boolean didAppUpgrade = !currentVersion.equalsIgnoreCase(lastSeenVersion);
-        return didAppUpgrade;
+        return !currentVersion.equalsIgnoreCase(lastSeenVersion);
     }
 
     @Override

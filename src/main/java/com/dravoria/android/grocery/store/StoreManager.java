@@ -37,24 +37,24 @@ public interface StoreManager extends SyncableEntityManager<Store> {
 
     void clearSelectedStores();
 
-    void updateSelectedItems(boolean selected);
+    void updateSelectedItems(boolean showAllLists);
 
     List<Store> lookupStoresByLocation(double latitude, double longitude);
 
     List<Store> lookupStoresById(List<Long> ids);
 
-    List<StoreLocation> lookupChainLocations(long chainId, double latitude, double longitude, int limit, int offset);
+    List<StoreLocation> lookupChainLocations(long chainRegionId, double latitude, double longitude, int index, int pageSize);
 
     /**
      * Both inputs are sets, so a duplicate id in either one counts once.
      */
-    List<Long> getStoreIdsToRemove(Set<Long> newStoreIds, Set<Long> selectedStoreIds);
+    List<Long> getStoreIdsToRemove(Set<Long> selectedStoreIds, Set<Long> selectedDealListIds);
 
-    List<SalesListSelectionItem> getItemsForSalesListSelector(boolean myStoreSelected, boolean myItemSelected);
+    List<SalesListSelectionItem> getItemsForSalesListSelector(boolean showAllLists, boolean selectedOnly);
 
     void setDealListSelected(StoreDealList dealList, boolean selected);
 
-    void swapSelectedItems(boolean showItems, boolean setSelected);
+    void swapSelectedItems(boolean oldShowAllSetting, boolean newShowAllSetting);
 
     void setSaleListItemSelected(SalesListSelectionItem item, boolean selected);
 

@@ -560,8 +560,8 @@ public class AddStoreActivity extends GroceryActivity implements GoogleApiClient
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
-		log.d(AddStoreActivity.class, String.format("Location Service Suspended (%d)", i));
+	public void onConnectionSuspended(int cause) {
+		log.d(AddStoreActivity.class, String.format("Location Service Suspended (%d)", cause));
 	}
 
 	@Override

@@ -153,8 +153,8 @@ public class DeleteChainRegionActivity extends GroceryActivity implements Delete
     }
 
     private void deleteChainRegions() {
-        for (Store ChainRegion: toBeDeleted) {
-            userManager.removeMyStore(ChainRegion);
+        for (Store chainRegion: toBeDeleted) {
+            userManager.removeMyStore(chainRegion);
         }
         // This resets the bar the same way as clearing the last selection by hand. The list is
         // cleared last so isToBeDeleted reports nothing selected afterwards.
@@ -165,11 +165,11 @@ public class DeleteChainRegionActivity extends GroceryActivity implements Delete
     }
 
     @Override
-    public void onStoreClicked(final Store ChainRegion, final View view) {
+    public void onStoreClicked(final Store chainRegion, final View view) {
         ActionBar actionBar = getSupportActionBar();
 
-        if (isToBeDeleted(ChainRegion)) {
-            toBeDeleted.remove(ChainRegion);
+        if (isToBeDeleted(chainRegion)) {
+            toBeDeleted.remove(chainRegion);
             view.setBackgroundColor(getResources().getColor(R.color.favado_white));
             // The last selection was just cleared, so the bar, title and done button go back to
             // the normal state.
@@ -189,7 +189,7 @@ public class DeleteChainRegionActivity extends GroceryActivity implements Delete
                 actionBar.setDisplayShowTitleEnabled(true);
                 doneItem.setVisible(true);
             }
-            toBeDeleted.add(ChainRegion);
+            toBeDeleted.add(chainRegion);
             view.setBackgroundColor(getResources().getColor(R.color.favado_light_pink));
             updateTitle(getResources().getString(R.string.selected_title, toBeDeleted.size()));
         }
