@@ -37,7 +37,7 @@ public class AddButtonView extends FrameLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AddButtonView);
         // Reads the first attribute of the AddButtonView styleable. Unknown values fall through to
         // the normal button.
-        int buttonType = a.getInt(0, BUTTON_NORMAL);
+        int buttonType = a.getInt(R.styleable.AddButtonView_addButtonType, BUTTON_NORMAL);
 
         initView(context, buttonType);
 

@@ -195,17 +195,17 @@ public class SearchViewBuilder extends RoboLinearLayout {
 
         // modify the icon
         final float scale = getResources().getDisplayMetrics().density;
-        Drawable d= getResources().getDrawable(R.drawable.ic_menu_search);
+        Drawable searchIcon = getResources().getDrawable(R.drawable.ic_menu_search);
         int iconWidth =  Math.round(24 * scale),
                 iconHeight =  Math.round(24 * scale);
-        d.setBounds(0, 0, iconWidth, iconHeight);
+        searchIcon.setBounds(0, 0, iconWidth, iconHeight);
 
-        searchField.setCompoundDrawables(d, null, null, null);
+        searchField.setCompoundDrawables(searchIcon, null, null, null);
 
         //Set the autocomplete adapter
         searchAutoCompleteAdapter = new SearchAutoCompleteAdapter(getContext());
         searchField.setAdapter(searchAutoCompleteAdapter);
-        // Filtering starts at one character. The adapter decides: under 2 shows recent queries, 3
+        // Filtering starts at one character. The adapter decides: under 2 shows recent queries, 2
         // or more asks the server.
         searchField.setThreshold(1);
 

@@ -119,16 +119,16 @@ public class DealViewBuilder extends RoboObject {
 
   public void updateDealView(final Deal deal, int groupPosition, int position, boolean setupListener, boolean fakeFinalPrice) {
     isAdUnit = false;
-    String name = "";
+    String namePrefix = "";
     if (dealViewBuilderHelper.isFavorite(deal)) {
       favoriteIcon.setVisibility(View.VISIBLE);
       // The name is padded only when the favorite icon is shown.
-      name += "    ";
+      namePrefix += "    ";
     } else {
       favoriteIcon.setVisibility(View.GONE);
     }
 
-    this.name.setText(name + deal.getItem());
+    this.name.setText(namePrefix + deal.getItem());
 
     // The final price is shown only if fakeFinalPrice is false, the user has enabled final prices,
     // and a low final price exists. A value of 0 or less shows "Free".
@@ -223,8 +223,7 @@ public class DealViewBuilder extends RoboObject {
           // On a load error, the store name replaces the logo image, as when there is no logo.
           logo.setVisibility(View.GONE);
           if (chainRegion != null) {
-            String logoText = chainRegion.getName();
-            DealViewBuilder.this.logoText.setText(logoText);
+            DealViewBuilder.this.logoText.setText(chainRegion.getName());
             DealViewBuilder.this.logoText.setVisibility(View.VISIBLE);
           } else {
             DealViewBuilder.this.logoText.setVisibility(View.GONE);
@@ -253,8 +252,7 @@ public class DealViewBuilder extends RoboObject {
     } else {
       logo.setVisibility(View.GONE);
       if (chainRegion != null) {
-        String logoText = chainRegion.getName();
-        this.logoText.setText(logoText);
+        this.logoText.setText(chainRegion.getName());
         this.logoText.setVisibility(View.VISIBLE);
       } else {
         this.logoText.setVisibility(View.GONE);

@@ -96,15 +96,15 @@ public class EmailMyListDialog extends RoboDialog {
     }
 
     private void onSend() {
-        String text = emailField.getText().toString();
+        String email = emailField.getText().toString();
         // Empty text is rejected first; anything else must fully match the platform email pattern.
-        if(StringUtil.isNullOrEmpty(text) || !validEmail(text)) {
+        if(StringUtil.isNullOrEmpty(email) || !validEmail(email)) {
             Toast.makeText(activity, R.string.my_list_email_dialog_error, Toast.LENGTH_SHORT).show();
         } else {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
 
-            SendEmailAsyncTask task = new SendEmailAsyncTask(text);
+            SendEmailAsyncTask task = new SendEmailAsyncTask(email);
             task.executeTask();
 
             // Dismissing right away is fine because the result toast uses the activity, not this

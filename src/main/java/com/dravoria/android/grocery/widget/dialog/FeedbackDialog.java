@@ -116,11 +116,11 @@ public class FeedbackDialog extends RoboDialog {
     }
 
     private void onSend() {
-        String text = mEmailField.getText().toString();
+        String email = mEmailField.getText().toString();
         String help = mHelpText.getText().toString();
         // The email is checked before the feedback text, so at most one error toast shows; the
         // email error reuses the shopping-list string.
-        if(StringUtil.isNullOrEmpty(text) || !validEmail(text)) {
+        if(StringUtil.isNullOrEmpty(email) || !validEmail(email)) {
             Toast.makeText(activity, R.string.my_list_email_dialog_error, Toast.LENGTH_SHORT).show();
         } else if(StringUtil.isNullOrEmpty(help)) {
             Toast.makeText(activity, R.string.feedback_dialog_help_empty, Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class FeedbackDialog extends RoboDialog {
 
             // Both values are captured now, so later edits to the fields don't change what is
             // sent.
-            new SendEmailAsyncTask(text, help).executeTask();
+            new SendEmailAsyncTask(email, help).executeTask();
         }
     }
 

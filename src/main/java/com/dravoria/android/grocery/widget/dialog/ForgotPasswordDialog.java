@@ -84,15 +84,15 @@ public class ForgotPasswordDialog extends RoboDialog {
     }
 
     private void onSend() {
-        String text = emailField.getText().toString();
+        String email = emailField.getText().toString();
         // Empty text is rejected first; anything else must fully match the platform email pattern.
-        if(StringUtil.isNullOrEmpty(text) || !validEmail(text)) {
+        if(StringUtil.isNullOrEmpty(email) || !validEmail(email)) {
             Toast.makeText(activity, R.string.signup_email_error, Toast.LENGTH_SHORT).show();
         } else {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
 
-            SendEmailAsyncTask task = new SendEmailAsyncTask(text);
+            SendEmailAsyncTask task = new SendEmailAsyncTask(email);
             task.executeTask();
 
             // This confirmation appears as soon as the task starts and does not depend on the

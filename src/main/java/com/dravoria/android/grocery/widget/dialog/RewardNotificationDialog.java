@@ -27,8 +27,8 @@ public class RewardNotificationDialog extends RoboDialog {
     private RewardNotificationDialogListener listener;
     private String reason;
 
-    public RewardNotificationDialog(Context defaultContext) {
-        super(defaultContext, R.style.full_screen_dialog);
+    public RewardNotificationDialog(Context context) {
+        super(context, R.style.full_screen_dialog);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MenuListAdapter extends RoboBaseAdapter {
         // A resource icon takes precedence over a bitmap. With neither, the icon is made INVISIBLE
         // rather than GONE, so it still takes up space.
         if (item.getIconId() != 0) {
-			Drawable mDrawable = activity.getResources().getDrawable(item.getIconId());
+			Drawable icon = activity.getResources().getDrawable(item.getIconId());
 			if (item.isRecolorItem()) {
 				int gray = activity.getResources().getColor(R.color.favado_dark_gray);
 				// Moves each channel of the packed color down to a single byte. For example,
@@ -123,9 +123,9 @@ public class MenuListAdapter extends RoboBaseAdapter {
 
 				ColorFilter colorFilter = new android.graphics.ColorMatrixColorFilter(matrix);
 				// mutate keeps the filter off the icon's shared state, which its other uses read.
-				mDrawable.mutate().setColorFilter(colorFilter);
+				icon.mutate().setColorFilter(colorFilter);
 			}
-			itemViewHolder.imageView.setImageDrawable(mDrawable);
+			itemViewHolder.imageView.setImageDrawable(icon);
 		} else if (item.getIconImage() != null) {
             itemViewHolder.imageView.setImageDrawable(new android.graphics.drawable.BitmapDrawable(item.iconImage));
         } else {
