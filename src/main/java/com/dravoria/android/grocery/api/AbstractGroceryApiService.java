@@ -14,6 +14,7 @@ import com.dravoria.android.grocery.exception.SavingsConnectionException;
 import com.dravoria.android.grocery.exception.SavingsException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -92,7 +93,7 @@ public class AbstractGroceryApiService {
                 final int statusCode = status.value();
                 // Only 200 counts as success here; any other status that reaches this handler
                 // becomes an exception.
-                if (statusCode != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     String responseContent = new String(IoUtil.readBytes(response.getBody()));
                     // Error bodies are parsed as JSON objects where possible
                     try {

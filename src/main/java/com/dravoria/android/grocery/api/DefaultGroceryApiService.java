@@ -73,10 +73,10 @@ public class DefaultGroceryApiService extends AbstractGroceryApiService implemen
 
     @Override
     public List<StoreLocation> getStoreLocations(Long chainRegionId, double latitude, double longitude,
-            int startIndex, int pagSize) {
+            int startIndex, int pageSize) {
         JSONArray jsonArray = invokeRemoteGetArray("v1/chainRegions/" + chainRegionId + "/stores", LONG_TERM_CACHE,
                 CACHE_KEY_LAT, latitude, CACHE_KEY_LONG, longitude, CACHE_KEY_START_INDEX, startIndex,
-                CACHE_KEY_PAGE_SIZE, pagSize);
+                CACHE_KEY_PAGE_SIZE, pageSize);
         return parser.parseStoreLocations(jsonArray);
     }
 

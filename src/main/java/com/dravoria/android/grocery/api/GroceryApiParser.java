@@ -261,9 +261,9 @@ public class GroceryApiParser {
             JSONObject dObj;
             try {
                 dObj = jsonArray.getJSONObject(i);
-                Coupon deal = parseCoupon(dObj);
+                Coupon coupon = parseCoupon(dObj);
 
-                coupons.add(deal);
+                coupons.add(coupon);
             } catch (JSONException e) {
                 throw new SavingsApiParserException(e);
             }

@@ -31,32 +31,31 @@ public interface GroceryApiService {
     List<Store> getStoresById(List<Long> idList);
 
     /**
-     * A deal is looked up by its id together with its chain region id, the same two ids a parsed
-     * Deal carries.
+     * A deal is looked up by its id together with the user's publisher id.
      */
-    Deal getDealDetails(long dealId, long chainRegionId);
+    Deal getDealDetails(long dealId, long publisherId);
 
     void reportAffTrack(String affTrackingCode);
 
-    List<StoreLocation> getStoreLocations(Long chainId, double lat, double lon, int radiusInKm, int limit);
+    List<StoreLocation> getStoreLocations(Long chainRegionId, double lat, double lon, int startIndex, int pageSize);
 
     List<Deal> getDealsbyId(List<Long> idList);
 
     boolean sendChainRegionRequest(String chainName, Double lat, Double lon, String zipCode);
 
-    boolean sendShoppingListEmail(String from, String to, List<Long> dealIds, List<String> items, long version);
+    boolean sendShoppingListEmail(String from, String to, List<Long> dealIds, List<String> items, long publisherId);
 
     List<String> getSearchSuggestions(String term);
 
-    boolean isUpdateNeeded(String versionNumber, Long build);
+    boolean isUpdateNeeded(String userId, Long updateTime);
 
     List<RemotePreference> getRemotePreferencesForUser(String userId, String namespace, List<String> objectIds);
 
-    Long saveRemotePreferenceForUser(List<RemotePreference> byNamespace);
+    Long saveRemotePreferenceForUser(List<RemotePreference> preferences);
 
     void dealVote(long dealId);
 
     void logEvent(String event, Map<String, Object> properties);
 
-    List<Long> getFavoritesDealIds(List<Long> dealIds, List<Long> registeredUserEmail);
+    List<Long> getFavoritesDealIds(List<Long> favoriteIds, List<Long> chainRegionIds);
 }

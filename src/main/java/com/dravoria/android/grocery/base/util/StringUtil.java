@@ -108,9 +108,7 @@ public class StringUtil {
   public static String getFormattedPrice(double price) {
     // Uses the default locale, so some devices print a comma as the decimal separator. 3.5 becomes
     // "$3.50".
-    String formattedPrice = String.format("$%.2f", price);
-
-    return formattedPrice;
+    return String.format("$%.2f", price);
   }
 
   public static boolean isNullOrEmpty(String str) {

@@ -111,12 +111,12 @@ public abstract class Dao <T extends PersistentEntity>
         } while (!saved && retries < 3);
     }
 
-    public void save(List<T> obj) {
+    public void save(List<T> objs) {
         int retries = 0;
         boolean saved;
         do {
             try {
-                databaseManager.save(obj);
+                databaseManager.save(objs);
                 saved = true;
             } catch (Exception e) {
                 saved = false;
@@ -153,13 +153,13 @@ public abstract class Dao <T extends PersistentEntity>
      * The varargs array is wrapped as a fixed-size list and retried three times like the other
      * save methods.
      */
-    public void save(T... rest)
+    public void save(T... objs)
     {
         int retries = 0;
         boolean saved;
         do {
             try {
-                databaseManager.save(Arrays.asList(rest));
+                databaseManager.save(Arrays.asList(objs));
                 saved = true;
             } catch (Exception e) {
                 saved = false;

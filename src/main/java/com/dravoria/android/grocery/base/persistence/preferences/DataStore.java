@@ -165,7 +165,7 @@ public class DataStore {
         {
             // Before API 11 a set is kept as one comma-joined string, since putStringSet only
             // exists from API 11 on.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 expandedCategories = getStringSet(DEAL_LIST_EXPANDED_CATEGORIES);
             } else {
                 // The set returned by getStringSet must not be modified, so a copy is returned.
@@ -185,7 +185,7 @@ public class DataStore {
      * @param  expandedCategories a set of ids
      */
     public void setExpandedCategories(Set<String> expandedCategories) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStringSet(DEAL_LIST_EXPANDED_CATEGORIES, expandedCategories);
         } else {
             editor.putStringSet(DEAL_LIST_EXPANDED_CATEGORIES, expandedCategories);
@@ -201,7 +201,7 @@ public class DataStore {
 
         try
         {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 userCategories = getStringSet(USER_CATEGORY_IDS);
             } else {
                 userCategories = prefs.getStringSet(USER_CATEGORY_IDS, new HashSet<String>());
@@ -220,7 +220,7 @@ public class DataStore {
      * @param  userCategories a set of category Ids
      */
     public void setUserCategories(Set<String> userCategories) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStringSet(USER_CATEGORY_IDS, userCategories);
         } else {
             editor.putStringSet(USER_CATEGORY_IDS, userCategories);
@@ -261,8 +261,8 @@ public class DataStore {
         return identifier;
     }
 
-    public void setUniqueIdentifier(String _identifier){
-        editor.putString(UNIQUE_IDENTIFIER, _identifier);
+    public void setUniqueIdentifier(String identifier){
+        editor.putString(UNIQUE_IDENTIFIER, identifier);
         editor.commit();
     }
 
@@ -297,8 +297,8 @@ public class DataStore {
         editor.commit();
     }
 
-    public void setGlobalSyncStatus(boolean syncing){
-        setBooleanValue(GLOBAL_SYNC_STATE, syncing);
+    public void setGlobalSyncStatus(boolean synced){
+        setBooleanValue(GLOBAL_SYNC_STATE, synced);
     }
 
     public boolean getGlobalSyncState(){
@@ -322,7 +322,7 @@ public class DataStore {
     public List<Long> getUserFavorites(){
         Set<String> userFavorites;
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             userFavorites = getStringSet(USER_FAVORITE_IDS);
         } else {
             userFavorites = prefs.getStringSet(USER_FAVORITE_IDS, new HashSet<String>());
@@ -355,16 +355,16 @@ public class DataStore {
      * Null ids are skipped and duplicates collapse, so both order and repeats are lost.
      */
     @Deprecated
-    public void setUserFavorites(List<Long> favoriteId){
+    public void setUserFavorites(List<Long> favoriteIds){
         Set<String> userFavorites = new HashSet<String>();
-        for (Long id : favoriteId)
+        for (Long id : favoriteIds)
         {
             if (id != null)
             {
                 userFavorites.add(String.format("%d", id));
             }
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStringSet(USER_FAVORITE_IDS, userFavorites);
         } else {
             editor.putStringSet(USER_FAVORITE_IDS, userFavorites);
@@ -522,14 +522,14 @@ public class DataStore {
         return resultSet;
     }
 
-    private void setStringSet(String key, Set<String> channels)
+    private void setStringSet(String key, Set<String> values)
     {
         // Example: {"3","7"} is written as "3,7," in the set's iteration order.
         StringBuilder buf = new StringBuilder();
 
-        for (String channel : channels)
+        for (String value : values)
         {
-            buf.append(channel).append(SET_DIVIDER);
+            buf.append(value).append(SET_DIVIDER);
         }
         editor.putString(key, buf.toString());
         editor.commit();
