@@ -348,8 +348,7 @@ public class DefaultDeepLinkManager implements DeepLinkManager {
 
 		@Override
 		public Intent setUpIntent() {
-			Intent intent = new Intent(context, ShoppingListActivity.class);
-			return intent;
+			return new Intent(context, ShoppingListActivity.class);
 		}
 
 	}
@@ -362,8 +361,7 @@ public class DefaultDeepLinkManager implements DeepLinkManager {
 
 		@Override
 		public Intent setUpIntent() {
-			Intent intent = new Intent(context, SettingsActivity.class);
-			return intent;
+			return new Intent(context, SettingsActivity.class);
 		}
 
 	}
@@ -409,8 +407,7 @@ public class DefaultDeepLinkManager implements DeepLinkManager {
 
 		@Override
 		public Intent setUpIntent() {
-			Intent intent = new Intent(context, StoreNotificationsSettingsActivity.class);
-			return intent;
+			return new Intent(context, StoreNotificationsSettingsActivity.class);
 		}
 
 		@Override

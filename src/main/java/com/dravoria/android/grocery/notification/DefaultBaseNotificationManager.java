@@ -111,7 +111,6 @@ public class DefaultBaseNotificationManager implements BaseNotificationManager {
 
     @Override
     public StoreNotificationItem getOrCreateStoreNotificationItem(long storeId) {
-        StoreNotificationItem item;
         List<StoreNotificationItem> items = getStoreNotificationItems();
         for (StoreNotificationItem itemIter : items) {
             if (itemIter.getStoreId() == storeId) {
@@ -120,8 +119,7 @@ public class DefaultBaseNotificationManager implements BaseNotificationManager {
         }
 
         // Not saved here, so a later lookup finds nothing unless the caller saves it.
-        item = new StoreNotificationItem(storeId);
-        return item;
+        return new StoreNotificationItem(storeId);
     }
 
     @Override

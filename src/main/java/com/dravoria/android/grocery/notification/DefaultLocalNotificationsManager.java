@@ -338,8 +338,8 @@ public class DefaultLocalNotificationsManager implements LocalNotificationsManag
     private void startServicesRelyingOnLocation(Context context) {
         // The start result is only logged. The service is treated as started when
         // onStartM2MService fires.
-        boolean b = M2MBeaconMonitor.startService();
-        devConsoleManager.logToDevConsole("InMarket: Starting version " + M2MBeaconMonitor.getVersion() + " initialized=" + b);
+        boolean started = M2MBeaconMonitor.startService();
+        devConsoleManager.logToDevConsole("InMarket: Starting version " + M2MBeaconMonitor.getVersion() + " initialized=" + started);
     }
 
     /**

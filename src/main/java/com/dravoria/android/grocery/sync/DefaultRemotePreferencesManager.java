@@ -331,10 +331,9 @@ public class DefaultRemotePreferencesManager implements RemotePreferencesManager
 	{
 		List<String> objectIds = new ArrayList<String>();
 	
-		// The loop variable holds a deal id.
-		for (Long chainRegionId : dealIds)
+		for (Long dealId : dealIds)
 		{
-			objectIds.add("" + chainRegionId);
+			objectIds.add("" + dealId);
 		}
 		
 		List<ShoppingListDealItemRemotePreference> shoppingListDealItemRemotePreferences = new ArrayList<ShoppingListDealItemRemotePreference>();

@@ -64,23 +64,23 @@ public class GlobalRemotePreference extends RemotePreference
 	
 	public List<Long> getFavoriteIds()
 	{
-		String chainRegionIdStr =  getProperties().get("favoriteIds");
-		return StringUtil.getLongListFromCSV(chainRegionIdStr);
+		String favoriteIdsStr =  getProperties().get("favoriteIds");
+		return StringUtil.getLongListFromCSV(favoriteIdsStr);
 	}
 	
 	public List<Long> getShoppingListDealIds()
 	{
-		String chainRegionIdStr =  getProperties().get("shoppingListDealIds");
-		return StringUtil.getLongListFromCSV(chainRegionIdStr);
+		String shoppingListDealIdsStr =  getProperties().get("shoppingListDealIds");
+		return StringUtil.getLongListFromCSV(shoppingListDealIdsStr);
 	}
 	
 	public List<String> getShoppingListCustomIds()
 	{
 		// Identifiers must not contain commas, since the value is split on ",".
-		String chainRegionIdStr =  getProperties().get("shoppingListCustomIds");
+		String shoppingListCustomIdsStr =  getProperties().get("shoppingListCustomIds");
 		// Null or empty gives an empty list; otherwise the list returned is fixed-size.
-		return StringUtil.isNullOrEmpty(chainRegionIdStr)? 
+		return StringUtil.isNullOrEmpty(shoppingListCustomIdsStr)? 
 									new ArrayList<String>() :
-									Arrays.asList(chainRegionIdStr.split(","));
+									Arrays.asList(shoppingListCustomIdsStr.split(","));
 	}
 }

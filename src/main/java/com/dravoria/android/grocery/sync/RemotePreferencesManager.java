@@ -21,7 +21,7 @@ public interface RemotePreferencesManager
 	GlobalRemotePreference fetchGlobalPreferences(String userId);
 	RemotePreference getLocalGlobalPreferenceUpdates(String userId);
 	
-	List<ChainRegionRemotePreference> fetchChainRegionPreferences(String userId, List<Long> preferences);
+	List<ChainRegionRemotePreference> fetchChainRegionPreferences(String userId, List<Long> chainRegionIds);
 	void updateLocalChainRegionsFromRemote(List<ChainRegionRemotePreference> preferences);
 	List<RemotePreference> getLocalChainRegionUpdates(String userId);
 	
